@@ -1,0 +1,38 @@
+// Stand-in for Fabric API's Event: listeners in registration order, one invoker that calls them all.
+package net.fabricmc.fabric.api.event;
+
+import java.lang.reflect.Array;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+
+public class Event<T> {
+    private final Class<? super T> type;
+    private final Function<T[], T> invokerFactory;
+    private final List<T> listeners = new ArrayList<>();
+    protected volatile T invoker;
+
+    Event(Class<? super T> type, Function<T[], T> invokerFactory) {
+        this.type = type;
+        this.invokerFactory = invokerFactory;
+        rebuild();
+    }
+
+    public final T invoker() {
+        return invoker;
+    }
+
+    public void register(T listener) {
+        if (listener == null) {
+            throw new NullPointerException("listener");
+        }
+        listeners.add(listener);
+        rebuild();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void rebuild() {
+        T[] array = (T[]) Array.newInstance(type, listeners.size());
+        invoker = invokerFactory.apply(listeners.toArray(array));
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for Minecraft's Utf8String: a string as a VarInt byte count and its UTF-8 bytes, with a maximum
+// length in characters checked on both sides (and at most 3 bytes per character).
+package net.minecraft.network;
+
+import io.netty.buffer.ByteBuf;
+import java.nio.charset.StandardCharsets;
+
+public final class Utf8String {
+    private Utf8String() {
+    }
+
+    public static String read(ByteBuf buf, int maxLength) {
+        int maxBytes = maxLength * 3;
+        int length = VarInt.read(buf);
+        if (length > maxBytes) {
+            throw new IllegalArgumentException("The received encoded string buffer length is longer than maximum allowed (" + length + " > " + maxBytes + ")");
+        }
+        if (length < 0) {
+            throw new IllegalArgumentException("The received encoded string buffer length is less than zero! Weird string!");
+        }
+        if (buf.readableBytes() < length) {
+            throw new IllegalArgumentException("Not enough bytes in buffer, expected " + length + ", but got " + buf.readableBytes());
+        }
+        String value = buf.toString(buf.readerIndex(), length, StandardCharsets.UTF_8);
+        buf.readerIndex(buf.readerIndex() + length);
+        if (value.length() > maxLength) {
+            throw new IllegalArgumentException("The received string length is longer than maximum allowed (" + value.length() + " > " + maxLength + ")");
+        }
+        return value;
+    }
+
+    public static void write(ByteBuf buf, CharSequence value, int maxLength) {
+        if (value.length() > maxLength) {
+            throw new IllegalArgumentException("String too big (was " + value.length() + " characters, max " + maxLength + ")");
+        }
+        byte[] bytes = value.toString().getBytes(StandardCharsets.UTF_8);
+        if (bytes.length > maxLength * 3) {
+            throw new IllegalArgumentException("String too big (was " + bytes.length + " bytes encoded, max " + maxLength * 3 + ")");
+        }
+        VarInt.write(buf, bytes.length);
+        buf.writeBytes(bytes);
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's Music: a music track with its delays and whether it replaces the current one.
+package net.minecraft.sounds;
+
+import net.minecraft.core.Holder;
+
+public record Music(Holder<SoundEvent> sound, int minDelay, int maxDelay, boolean replaceCurrentMusic) {
+    public Holder<SoundEvent> getEvent() {
+        return sound;
+    }
+
+    public int getMinDelay() {
+        return minDelay;
+    }
+
+    public int getMaxDelay() {
+        return maxDelay;
+    }
+
+    public boolean replaceCurrentMusic() {
+        return replaceCurrentMusic;
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Minecraft's AttributeMap: the attribute instances of one living entity, from its type's supplier.
+package net.minecraft.world.entity.ai.attributes;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.core.Holder;
+
+public class AttributeMap {
+    private final Map<Holder<Attribute>, AttributeInstance> instances = new HashMap<>();
+
+    public AttributeMap(AttributeSupplier supplier) {
+        supplier.baseValues().forEach((attribute, value) -> instances.put(attribute, new AttributeInstance(attribute, value)));
+    }
+
+    public AttributeInstance getInstance(Holder<Attribute> attribute) {
+        return instances.get(attribute);
+    }
+
+    public boolean hasAttribute(Holder<Attribute> attribute) {
+        return instances.containsKey(attribute);
+    }
+
+    public double getValue(Holder<Attribute> attribute) {
+        AttributeInstance instance = instances.get(attribute);
+        return instance != null ? instance.getValue() : attribute.value().getDefaultValue();
+    }
+
+    public double getBaseValue(Holder<Attribute> attribute) {
+        AttributeInstance instance = instances.get(attribute);
+        return instance != null ? instance.getBaseValue() : attribute.value().getDefaultValue();
+    }
+}
