@@ -47,7 +47,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 
-public final class Session {
+public final class Session implements Console {
     public static final String ADMIN = "Admin";
     private static final String USAGE = "usage: /COMMAND | as NAME LINE | tick [N] | join NAME | leave NAME | status [NAME] | entities"
             + " | block X Y Z [BLOCK] | give ITEM [N] | tp X Y Z | use | useblock X Y Z | useentity ID | attack ID"
@@ -101,6 +101,7 @@ public final class Session {
     }
 
     /** Runs one console line as Admin and returns what it printed (still printed as well). */
+    @Override
     public List<String> capture(String line) {
         PrintStream original = Host.out;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -139,6 +140,7 @@ public final class Session {
     }
 
     /** Stops the server (SERVER_STOPPED fires, saved data is written). */
+    @Override
     public void stop() {
         if (!stopped) {
             stopped = true;

@@ -101,7 +101,7 @@ public class Language {
                     try (InputStream in = file.openStream()) {
                         JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
                         for (Map.Entry<String, JsonElement> e : json.entrySet()) {
-                            entries.put(e.getKey(), e.getValue().getAsString());
+                            if (e.getValue().isJsonPrimitive()) entries.put(e.getKey(), e.getValue().getAsString());
                         }
                     }
                 }
