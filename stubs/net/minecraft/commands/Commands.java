@@ -10,7 +10,9 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.Permission;
 import net.minecraft.server.permissions.PermissionCheck;
 import net.minecraft.server.permissions.PermissionSetSupplier;
@@ -25,6 +27,15 @@ public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     public Commands(CommandSelection selection, CommandBuildContext context) {
+        // The one vanilla command the stand-in has: /op, to make an operator of a player whose
+        // client lacks the mod.
+        dispatcher.register(literal("op").requires(hasPermission(LEVEL_ADMINS))
+                .then(argument("targets", EntityArgument.player()).executes(ctx -> {
+                    ServerPlayer player = EntityArgument.getPlayer(ctx, "targets");
+                    player.setPermissionLevel(LEVEL_OWNERS);
+                    ctx.getSource().sendSuccess(() -> Component.literal("Made " + player.getName().getString() + " a server operator"), true);
+                    return 1;
+                })));
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, context, selection);
     }
 
