@@ -13,10 +13,10 @@ import standin.Launcher;
 
 /**
  * Starts the launcher's console the way the README's start command does, in one run folder per
- * test JVM (the mod reads its config path once per process).
+ * test JVM (the mod reads its config path once per process) inside the build folder.
  */
 final class Consoles {
-    static final Path RUN = Path.of("target", "test-run");
+    static final Path RUN = Path.of(System.getProperty("test.run", "target/test-run"));
 
     private Consoles() {
     }
