@@ -1,5 +1,6 @@
 // Stand-in for the Fabric launcher (Knot) and a dedicated server console: reads fabric.mod.json, calls the
 // mods' entrypoints once per process, starts a server with the op player Admin and runs console lines.
+// The game (stand-in and mods) runs in standin.mixin.GameClassLoader, where sponge-mixin weaves the mixins in.
 package standin;
 
 import java.io.BufferedReader;
@@ -17,8 +18,10 @@ import java.util.List;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
+import standin.mixin.GameClassLoader;
 
 public final class Launcher {
     private static final List<JsonObject> MODS = new ArrayList<>();
@@ -29,6 +32,10 @@ public final class Launcher {
         if (System.getProperty("io.netty.noUnsafe") == null) {
             System.setProperty("io.netty.noUnsafe", "true");
         }
+        // the same for JOML (sun.misc.Unsafe warnings on JDK 24+)
+        if (System.getProperty("joml.nounsafe") == null) {
+            System.setProperty("joml.nounsafe", "true");
+        }
     }
 
     private Launcher() {
@@ -36,26 +43,38 @@ public final class Launcher {
 
     /** `mvn -B -q exec:java`: one session reading standard input until `stop` or end of input. */
     public static void main(String[] args) throws IOException {
-        Session session = start();
+        if (!GameClassLoader.inGame(Launcher.class)) {
+            GameClassLoader.call(Launcher.class.getName(), "main", new Class<?>[] {String[].class}, (Object) args);
+            return;
+        }
+        Session session = (Session) start();
         session.runAll(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
     }
 
     /** Loads the mods (first call in this JVM only) and starts a new server with Admin online. A second
-     *  start after a stop reads the saved data of the first back from Host.runDir. */
-    public static synchronized Session start() {
+     *  start after a stop reads the saved data of the first back from Host.runDir. The game runs in the
+     *  game class loader (mixins woven in); this class's copy on the launcher's class path only hands over. */
+    public static synchronized Console start() {
+        if (!GameClassLoader.inGame(Launcher.class)) {
+            return (Console) GameClassLoader.call(Launcher.class.getName(), "start", new Class<?>[0]);
+        }
         initialize();
         return new Session();
     }
 
     /** start() with Host.runDir set first (config and saved data live there). The mod reads its config
      *  path once per process, so keep the same folder for every start in one JVM. */
-    public static synchronized Session start(java.nio.file.Path runDir) {
+    public static synchronized Console start(java.nio.file.Path runDir) {
         Host.runDir = runDir;
         return start();
     }
 
     /** Reads every fabric.mod.json on the classpath and calls the "main" entrypoints, once per process. */
     public static synchronized void initialize() {
+        if (!GameClassLoader.inGame(Launcher.class)) {
+            GameClassLoader.call(Launcher.class.getName(), "initialize", new Class<?>[0]);
+            return;
+        }
         if (initialized) {
             return;
         }
@@ -73,6 +92,9 @@ public final class Launcher {
         }
         for (ModInitializer initializer : entrypoints("main", ModInitializer.class)) {
             initializer.onInitialize();
+        }
+        for (ClientModInitializer initializer : entrypoints("client", ClientModInitializer.class)) {
+            initializer.onInitializeClient();
         }
     }
 

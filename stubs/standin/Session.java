@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
@@ -19,6 +20,17 @@ import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.fog.FogData;
+import net.minecraft.client.renderer.fog.FogRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
@@ -34,6 +46,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.BlockItem;
@@ -46,12 +59,14 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
+import org.lwjgl.glfw.GLFW;
 
 public final class Session implements Console {
     public static final String ADMIN = "Admin";
     private static final String USAGE = "usage: /COMMAND | as NAME LINE | tick [N] | join NAME | leave NAME | status [NAME] | entities"
-            + " | block X Y Z [BLOCK] | give ITEM [N] | tp X Y Z | use | useblock X Y Z | useentity ID | attack ID"
-            + " | break X Y Z | jump | sprint [off] | hurt N [ID] | kill | respawn | stop";
+            + " | block X Y Z [BLOCK] | give ITEM [N] | tp X Y Z [YAW PITCH] | use | useblock X Y Z | useentity ID | attack ID"
+            + " | break X Y Z | jump | sprint [off] | hurt N [ID] | kill | respawn"
+            + " | screen | click N | click X Y | type TEXT | key NAME | close | hud | stop";
 
     private final MinecraftServer server;
     private boolean stopped;
@@ -59,7 +74,12 @@ public final class Session implements Console {
     Session() {
         ServerPlayNetworking.clearSent();
         server = new MinecraftServer();
+        // Admin's client (the one with the mod) connects first, so what the server sends on join reaches it
+        Minecraft client = Minecraft.getInstance();
+        client.connect(server, ADMIN);
         server.getPlayerList().addPlayer(ADMIN, 4, true);
+        client.joinLevel();
+        client.afterConsoleLine();
     }
 
     public MinecraftServer server() {
@@ -128,6 +148,9 @@ public final class Session implements Console {
         }
         try {
             dispatch(actorName, text);
+            if (!stopped) {
+                Minecraft.getInstance().afterConsoleLine();
+            }
         } catch (Usage e) {
             Host.print("[console] " + e.getMessage());
         } catch (NumberFormatException e) {
@@ -145,6 +168,7 @@ public final class Session implements Console {
         if (!stopped) {
             stopped = true;
             server.stop();
+            Minecraft.getInstance().disconnect();
             Host.print("[console] server stopped");
         }
     }
@@ -179,9 +203,10 @@ public final class Session implements Console {
             case "block" -> block(actor(actorName), words);
             case "give" -> give(actor(actorName), words);
             case "tp" -> {
-                need(words, 4, "tp X Y Z");
+                need(words, 4, "tp X Y Z [YAW PITCH]");
                 ServerPlayer player = actor(actorName);
-                player.teleportTo(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+                player.teleportTo(player.level(), Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]), Set.of(),
+                        words.length > 5 ? Float.parseFloat(words[4]) : player.getYRot(), words.length > 5 ? Float.parseFloat(words[5]) : player.getXRot(), false);
                 Host.print("[tp " + name(player) + "] " + pos(player.position()));
             }
             case "use" -> use(actor(actorName));
@@ -213,6 +238,12 @@ public final class Session implements Console {
                 ServerPlayer respawned = server.getPlayerList().respawn(player, false);
                 Host.print("[respawn " + name(respawned) + "] at " + pos(respawned.position()) + " in " + respawned.level().dimension().identifier());
             }
+            case "screen" -> printScreen(client(actorName));
+            case "click" -> click(client(actorName), words);
+            case "type" -> type(client(actorName), text.substring(verb.length()).strip());
+            case "key" -> key(client(actorName), words);
+            case "close" -> close(client(actorName));
+            case "hud" -> hud(client(actorName));
             case "stop" -> stop();
             default -> throw new Usage(USAGE);
         }
@@ -220,10 +251,29 @@ public final class Session implements Console {
 
     // ---- verbs ----
 
-    /** Runs N server ticks (the mods' tick events fire in each). */
+    /** Runs N server ticks (the mods' tick events fire in each); the client ticks and draws a frame after
+     *  each. Each tick takes 50 ms of real time, so the client's clock (its animations read System.nanoTime)
+     *  keeps pace with the ticks as in the game; the property standin.tickMillis=0 runs them back to back. */
     public void tick(int count) {
+        long tickMillis = Long.getLong("standin.tickMillis", 50L);
+        Minecraft client = Minecraft.getInstance();
+        long next = System.nanoTime();
         for (int i = 0; i < count && !stopped; i++) {
             server.tickServer();
+            if (client.player != null) {
+                client.tick();
+                client.renderFrame();
+            }
+            next += tickMillis * 1_000_000L;
+            long wait = next - System.nanoTime();
+            if (wait > 0) {
+                try {
+                    Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
         }
         Host.print("[tick] " + count + " -> server tick " + server.getTickCount());
     }
@@ -234,7 +284,9 @@ public final class Session implements Console {
                 + ", health " + health(player) + (player.isDeadOrDying() ? " (dead)" : "")
                 + ", food " + player.getFoodData().getFoodLevel()
                 + ", game mode " + player.gameMode().getName()
-                + (player.isSprinting() ? ", sprinting" : ""));
+                + (player.isSprinting() ? ", sprinting" : "")
+                + (player.isOnFire() ? ", on fire" : "")
+                + (player.totalExperience > 0 ? ", experience " + player.totalExperience : ""));
         List<String> effects = new ArrayList<>();
         for (MobEffectInstance effect : player.getActiveEffects()) {
             effects.add(effect.getEffect().getRegisteredName() + (effect.getAmplifier() > 0 ? " " + (effect.getAmplifier() + 1) : "")
@@ -246,7 +298,7 @@ public final class Session implements Console {
         for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
             ItemStack stack = inventory.getItem(slot);
             if (!stack.isEmpty()) {
-                slots.add(slot + ": " + stack);
+                slots.add(slot + ": " + stack + (stack.has(DataComponents.CUSTOM_NAME) ? " \"" + stack.getHoverName().getString() + "\"" : ""));
             }
         }
         Host.print(who + "selected slot " + inventory.getSelectedSlot() + "; inventory: "
@@ -270,6 +322,9 @@ public final class Session implements Console {
             }
             if (entity instanceof ServerPlayer player) {
                 line.append(" player ").append(name(player));
+            }
+            if (entity instanceof Creeper creeper && creeper.isPowered()) {
+                line.append(" charged");
             }
             Host.print(line.toString());
         }
@@ -428,6 +483,165 @@ public final class Session implements Console {
         boolean hurt = player.hurtServer(level, source, amount);
         Host.print("[hurt " + name(player) + "] " + (hurt ? "took " + num(amount) : "no damage") + ", health " + health(player)
                 + (player.isDeadOrDying() ? " (dead)" : ""));
+    }
+
+    // ---- the client's verbs (Admin's client) ----
+
+    private static Minecraft client(String actorName) {
+        if (!ADMIN.equals(actorName)) {
+            throw new Usage("only " + ADMIN + " has a client here");
+        }
+        Minecraft client = Minecraft.getInstance();
+        if (client.player == null) {
+            throw new Usage("the client is not in a world");
+        }
+        return client;
+    }
+
+    private static Screen openScreen(Minecraft client) {
+        if (client.screen == null) {
+            throw new Usage("no screen is open");
+        }
+        return client.screen;
+    }
+
+    /** Prints the open screen: title, the text and images it draws, then its numbered widgets. */
+    private static void printScreen(Minecraft client) {
+        if (client.screen == null) {
+            Host.print("[screen] none");
+            return;
+        }
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
+        client.renderFrame(new GuiGraphicsExtractor(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT), graphics);
+        Screen screen = openScreen(client);
+        Host.print("[screen] " + screen.getClass().getSimpleName() + ": " + screen.getTitle().getString());
+        printDrawn("screen", graphics);
+        List<AbstractWidget> widgets = screen.widgets();
+        for (int i = 0; i < widgets.size(); i++) {
+            Host.print("[screen " + (i + 1) + "] " + describe(widgets.get(i)));
+        }
+    }
+
+    private static void printDrawn(String prefix, GuiGraphicsExtractor graphics) {
+        for (GuiGraphicsExtractor.Drawn drawn : graphics.drawn()) {
+            if (drawn.widget() == null) {
+                Host.print("[" + prefix + switch (drawn.kind()) {
+                    case TEXT -> " text";
+                    case IMAGE -> " image";
+                    case ITEM -> " item";
+                } + "] " + drawn.text());
+            }
+        }
+    }
+
+    private static String describe(AbstractWidget widget) {
+        StringBuilder line = new StringBuilder();
+        if (widget instanceof EditBox box) {
+            line.append("edit box \"").append(box.getMessage().getString()).append("\": \"").append(box.getValue()).append('"');
+            if (box.getValue().isEmpty() && box.getHint() != null) {
+                line.append(" (hint ").append(box.getHint().getString()).append(')');
+            }
+        } else {
+            line.append(widget instanceof Button ? "button" : widget.getClass().getSimpleName())
+                    .append(" \"").append(widget.getMessage().getString()).append('"');
+        }
+        if (!widget.visible) {
+            line.append(" (hidden)");
+        } else if (!widget.active) {
+            line.append(" (inactive)");
+        }
+        if (widget.isFocused()) {
+            line.append(" (focused)");
+        }
+        if (widget.getTooltip() != null) {
+            line.append(" - tooltip: ").append(widget.getTooltip().message().getString());
+        }
+        return line.toString();
+    }
+
+    /** A left click at the middle of widget N, or at the GUI point X Y. */
+    private static void click(Minecraft client, String[] words) {
+        need(words, 2, "click N | click X Y");
+        client.renderFrame();
+        Screen screen = openScreen(client);
+        double x;
+        double y;
+        if (words.length > 2) {
+            x = Double.parseDouble(words[1]);
+            y = Double.parseDouble(words[2]);
+            Host.print("[click] at " + num(x) + " " + num(y));
+        } else {
+            List<AbstractWidget> widgets = screen.widgets();
+            int index = Integer.parseInt(words[1]);
+            if (index < 1 || index > widgets.size()) {
+                throw new Usage("no widget " + index + " (see `screen`)");
+            }
+            AbstractWidget widget = widgets.get(index - 1);
+            if (!widget.visible) {
+                Host.print("[click] " + describe(widget) + ": nothing to click");
+                return;
+            }
+            x = widget.getX() + widget.getWidth() / 2.0;
+            y = widget.getY() + widget.getHeight() / 2.0;
+            Host.print("[click] " + describe(widget));
+        }
+        client.moveMouse(x, y);
+        if (!screen.mouseClicked(new MouseButtonEvent(x, y, new MouseButtonInfo(0, 0)), false)) {
+            Host.print("[click] nothing happens");
+        }
+    }
+
+    /** Types the text into whatever has the keyboard focus (an edit box that was clicked). */
+    private static void type(Minecraft client, String typed) {
+        client.renderFrame();
+        Screen screen = openScreen(client);
+        if (!(screen.getFocused() instanceof EditBox)) {
+            Host.print("[type] no edit box has the focus (click one first)");
+            return;
+        }
+        client.type(typed);
+        if (client.screen == screen && screen.getFocused() instanceof EditBox box) {
+            Host.print("[type] \"" + typed + "\" -> \"" + box.getValue() + "\"");
+        }
+    }
+
+    private static void key(Minecraft client, String[] words) {
+        need(words, 2, "key NAME");
+        int code = GLFW.keyCode(words[1]);
+        if (code < 0) {
+            throw new Usage("unknown key " + words[1] + " (A-Z, 0-9, SPACE, ESCAPE, ENTER, TAB, BACKSPACE, DELETE, LEFT, RIGHT, UP, DOWN, SHIFT, CONTROL)");
+        }
+        client.renderFrame();
+        Host.print("[key] " + GLFW.keyName(code) + " down until the next tick");
+        client.pressKey(code);
+    }
+
+    private static void close(Minecraft client) {
+        Screen screen = openScreen(client);
+        Host.print("[close] " + screen.getClass().getSimpleName());
+        screen.onClose();
+    }
+
+    /** Draws one frame and prints what the HUD drew (and the sky's tint, when there is one). */
+    private static void hud(Minecraft client) {
+        GuiGraphicsExtractor hud = new GuiGraphicsExtractor(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
+        client.renderFrame(hud, new GuiGraphicsExtractor(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT));
+        if (hud.drawn().isEmpty()) {
+            Host.print("[hud] nothing drawn");
+        }
+        printDrawn("hud", hud);
+        int clouds = client.levelRenderer().levelRenderState().cloudColor;
+        if (clouds != LevelRenderer.VANILLA_CLOUD_COLOR) {
+            Host.print(String.format(Locale.ROOT, "[hud sky] clouds #%08x", clouds));
+        }
+        FogData fog = client.lastFog();
+        if (fog != null) {
+            int color = Math.round(fog.color.w * 255) << 24 | Math.round(fog.color.x * 255) << 16
+                    | Math.round(fog.color.y * 255) << 8 | Math.round(fog.color.z * 255);
+            if (color != FogRenderer.VANILLA_AIR_FOG) {
+                Host.print(String.format(Locale.ROOT, "[hud sky] fog #%08x", color));
+            }
+        }
     }
 
     // ---- helpers ----

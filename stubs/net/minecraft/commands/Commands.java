@@ -6,16 +6,22 @@ package net.minecraft.commands;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.ParseResults;
 import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.Permission;
 import net.minecraft.server.permissions.PermissionCheck;
 import net.minecraft.server.permissions.PermissionSetSupplier;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
 
 public class Commands {
     public static final int LEVEL_ALL = 0;
@@ -27,13 +33,25 @@ public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     public Commands(CommandSelection selection, CommandBuildContext context) {
-        // The one vanilla command the stand-in has: /op, to make an operator of a player whose
+        // The vanilla commands the stand-in has: /op, to make an operator of a player whose
         // client lacks the mod.
         dispatcher.register(literal("op").requires(hasPermission(LEVEL_ADMINS))
                 .then(argument("targets", EntityArgument.player()).executes(ctx -> {
                     ServerPlayer player = EntityArgument.getPlayer(ctx, "targets");
                     player.setPermissionLevel(LEVEL_OWNERS);
                     ctx.getSource().sendSuccess(() -> Component.literal("Made " + player.getName().getString() + " a server operator"), true);
+                    return 1;
+                })));
+        // And /summon TYPE at the source's block, to put an entity the mod only reacts to (an animal) in the world.
+        dispatcher.register(literal("summon").requires(hasPermission(LEVEL_GAMEMASTERS))
+                .then(argument("entity", StringArgumentType.word()).executes(ctx -> {
+                    EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(StringArgumentType.getString(ctx, "entity")));
+                    Entity entity = type == null ? null : type.spawn(ctx.getSource().getLevel(), ctx.getSource().getEntityOrException().blockPosition(), EntitySpawnReason.COMMAND);
+                    if (entity == null) {
+                        ctx.getSource().sendFailure(Component.literal("Unable to summon entity"));
+                        return 0;
+                    }
+                    ctx.getSource().sendSuccess(() -> Component.literal("Summoned new " + entity.getDisplayName().getString()), true);
                     return 1;
                 })));
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, context, selection);

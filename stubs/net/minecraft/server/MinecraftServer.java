@@ -120,5 +120,6 @@ public class MinecraftServer {
         running = false;
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
         dataStorage.saveAll();
+        levels.values().forEach(level -> level.saveBlocks(level.blocksFile()));
     }
 }

@@ -39,6 +39,12 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         super(dimension, false);
         this.server = server;
         this.dataStorage = dataStorage;
+        loadBlocks(blocksFile());
+    }
+
+    // Where this level's changed blocks are kept between starts (written when the server stops).
+    public java.nio.file.Path blocksFile() {
+        return Host.runDir.resolve("world/blocks/" + dimension().identifier().getPath() + ".txt");
     }
 
     @Override

@@ -184,6 +184,31 @@ public abstract class Level implements LevelAccessor {
         return setBlock(pos, state, 3);
     }
 
+    // The blocks that differ from the ground are kept in a file, one "x y z block" a line (the game's region files).
+    public void saveBlocks(java.nio.file.Path file) {
+        List<String> lines = new ArrayList<>();
+        columns.forEach((key, column) -> column.forEach((y, state) ->
+                lines.add((int) (key >> 32) + " " + y + " " + (int) (long) key + " " + state.getBlock().getId())));
+        try {
+            java.nio.file.Files.createDirectories(file.getParent());
+            java.nio.file.Files.write(file, lines);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    protected void loadBlocks(java.nio.file.Path file) {
+        try {
+            for (String line : java.nio.file.Files.exists(file) ? java.nio.file.Files.readAllLines(file) : List.<String>of()) {
+                String[] w = line.split(" ");
+                setBlock(new BlockPos(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])),
+                        net.minecraft.core.registries.BuiltInRegistries.BLOCK.getValue(Identifier.parse(w[3])).defaultBlockState(), 3);
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, getFluidState(pos).isEmpty() ? Blocks.AIR.defaultBlockState() : getBlockState(pos), 3);
     }

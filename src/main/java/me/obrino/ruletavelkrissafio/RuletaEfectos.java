@@ -607,7 +607,7 @@ public final class RuletaEfectos {
     private static final Map<ServerLevel, WeatherState> previousWeather = new HashMap<>();
     private static final Map<ServerLevel, Map<BlockPos, TemporaryBlock>> temporaryBlocks = new HashMap<>();
     private static final Set<TemporaryBlockKey> pendingTemporaryBlocks = new HashSet<>();
-    private static final Map<RuletaDesafio, Map<ServerLevel, Map<UUID, List<Entity>>>> spawnedHostiles = new EnumMap<>(RuletaDesafio.class);
+    private static final Map<RuletaDesafio, Map<ServerLevel, Map<UUID, List<Entity>>>> spawnedHostiles = new HashMap<>();
     private static final List<MeteorStrike> meteorStrikes = new ArrayList<>();
     private static final List<MeteorShockwave> meteorShockwaves = new ArrayList<>();
     private static BlockPos meteorBunker;
@@ -1561,7 +1561,7 @@ public final class RuletaEfectos {
             for (ServerLevel level : server.getAllLevels()) applyPeriodicEffects(level);
         }
 
-        if (remainingTicks <= 0
+        if (remainingTicks <= 0 && !activeChallenge.endsOnFirstDeath()
                 && activeChallenge != RuletaDesafio.LLUVIA_METEOROS) clearActiveChallenge(loadedServer);
     }
 
@@ -3510,7 +3510,7 @@ public final class RuletaEfectos {
 
     /**
      * Entities are filed by active challenge, then level, then owning player, and the maps are
-     * created on first use. If activeChallenge is null, the EnumMap rejects it with an exception.
+     * created on first use. Spawns of a permanent change, with no active challenge, go under null.
      */
     private static void trackHostile(ServerLevel level, Entity entity, ServerPlayer player) {
         spawnedHostiles.computeIfAbsent(activeChallenge, ignored -> new HashMap<>())

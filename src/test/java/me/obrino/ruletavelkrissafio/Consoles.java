@@ -38,6 +38,19 @@ final class Consoles {
         return Stream.of(lines).flatMap(line -> console.capture(line).stream()).toList();
     }
 
+    /**
+     * Runs each line with every tick taking 50 ms of real time, as in the game (the build runs them
+     * back to back): the screens' and the HUD's animations read the real clock.
+     */
+    static List<String> paced(Console console, String... lines) {
+        System.setProperty("standin.tickMillis", "50");
+        try {
+            return run(console, lines);
+        } finally {
+            System.setProperty("standin.tickMillis", "0");
+        }
+    }
+
     private static void delete(Path path) {
         if (!Files.exists(path)) {
             return;

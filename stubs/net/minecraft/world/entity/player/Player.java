@@ -2,10 +2,7 @@
 // experience, game-mode checks (ServerPlayer supplies gameMode()), dropping items and melee attacks.
 package net.minecraft.world.entity.player;
 
-import java.util.Map;
-
 import com.mojang.authlib.GameProfile;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -27,14 +24,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Player extends Avatar {
-    // Stand-in: weapon damage added to the player's base attack (the game reads it from item attributes).
-    private static final Map<String, Float> WEAPON_DAMAGE = Map.ofEntries(
-            Map.entry("wooden_sword", 3.0F), Map.entry("stone_sword", 4.0F), Map.entry("iron_sword", 5.0F),
-            Map.entry("golden_sword", 3.0F), Map.entry("diamond_sword", 6.0F), Map.entry("netherite_sword", 7.0F),
-            Map.entry("wooden_axe", 6.0F), Map.entry("stone_axe", 8.0F), Map.entry("iron_axe", 8.0F),
-            Map.entry("golden_axe", 6.0F), Map.entry("diamond_axe", 8.0F), Map.entry("netherite_axe", 9.0F),
-            Map.entry("trident", 8.0F), Map.entry("mace", 5.0F));
-
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
@@ -181,12 +170,12 @@ public abstract class Player extends Avatar {
         return entity;
     }
 
-    /** Attack damage of a hit with the main-hand item (base attribute + weapon + Strength). */
+    /** Attack damage of a hit with the main-hand item (base attribute + the item's attackDamageBonus + Strength). */
     public float getAttackDamage() {
         float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
         ItemStack weapon = getMainHandItem();
         if (!weapon.isEmpty()) {
-            damage += WEAPON_DAMAGE.getOrDefault(BuiltInRegistries.ITEM.getKey(weapon.getItem()).getPath(), 0.0F);
+            damage += weapon.getItem().attackDamageBonus();
         }
         MobEffectInstance strength = getEffect(MobEffects.STRENGTH);
         if (strength != null) {

@@ -1,0 +1,5 @@
+// Stand-in for Blaze3D's RenderPipeline: a named shader pipeline (nothing is compiled here).
+package com.mojang.blaze3d.pipeline;
+
+public record RenderPipeline(String name) {
+}

@@ -1,0 +1,29 @@
+// Stand-in for Blaze3D's MeshData: built vertices waiting for a draw.
+package com.mojang.blaze3d.vertex;
+
+import java.nio.ByteBuffer;
+
+public class MeshData implements AutoCloseable {
+    private final ByteBuffer vertexBuffer;
+    private final DrawState drawState;
+
+    public MeshData(ByteBuffer vertexBuffer, DrawState drawState) {
+        this.vertexBuffer = vertexBuffer;
+        this.drawState = drawState;
+    }
+
+    public ByteBuffer vertexBuffer() {
+        return vertexBuffer;
+    }
+
+    public DrawState drawState() {
+        return drawState;
+    }
+
+    @Override
+    public void close() {
+    }
+
+    public record DrawState(VertexFormat format, int vertexCount, VertexFormat.Mode mode) {
+    }
+}
