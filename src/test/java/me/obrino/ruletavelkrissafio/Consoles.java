@@ -6,6 +6,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import standin.Console;
@@ -49,6 +51,32 @@ final class Consoles {
         } finally {
             System.setProperty("standin.tickMillis", "0");
         }
+    }
+
+    /** Clicks the widget of the open screen whose label is given. */
+    static List<String> click(Console console, String label) {
+        List<String> screen = console.capture("screen");
+        String widget = screen.stream().filter(line -> line.matches("\\[screen \\d+] (button|edit box) \"" + Pattern.quote(label) + "\".*"))
+                .findFirst().orElseThrow(() -> new AssertionError("no " + label + " in " + screen));
+        return console.capture("click " + widget.substring(8, widget.indexOf(']')));
+    }
+
+    /** Opens the menu with /ruleta interfaz and clicks the colour's sector of its wheel (drawn last). */
+    static List<String> chooseColour(Console console, RuletaColor colour) {
+        paced(console, "/ruleta interfaz", "tick 20");
+        String wheel = console.capture("screen").stream().filter(line -> line.startsWith("[screen image] ruleta_velkrissafio:textures/gui/ruleta.png"))
+                .reduce((first, second) -> second).orElseThrow();
+        Matcher at = Pattern.compile("at (\\d+),(\\d+) to (\\d+),(\\d+)").matcher(wheel);
+        if (!at.find()) {
+            throw new AssertionError(wheel);
+        }
+        int left = Integer.parseInt(at.group(1));
+        int top = Integer.parseInt(at.group(2));
+        int radius = (Integer.parseInt(at.group(3)) - left) / 2;
+        // Sector k spans k..k+1 sixths of a turn, clockwise from the top.
+        double angle = (colour.ordinal() + 0.5) * Math.PI / 3;
+        return paced(console, "click " + Math.round(left + radius + Math.sin(angle) * radius * 0.6) + " "
+                + Math.round(top + radius - Math.cos(angle) * radius * 0.6), "tick 10");
     }
 
     private static void delete(Path path) {

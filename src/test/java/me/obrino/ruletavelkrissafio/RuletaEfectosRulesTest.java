@@ -45,7 +45,7 @@ class RuletaEfectosRulesTest {
     void aGreenEffectReachesEveryPlayerOnlyWhileItRuns() {
         console.capture("join Bob");
         console.capture("/ruleta verde bendicion_del_mar 5");
-        assertAny(run("tick 340", "status", "status Bob"), "effects: none");
+        assertNone(run("tick 340", "status", "status Bob"), "water_breathing");
         List<String> running = run("tick 1", "tick 60", "status", "status Bob");
         assertHas(running, "[status Admin] effects: minecraft:water_breathing (2s), minecraft:dolphins_grace (2s)");
         assertHas(running, "[status Bob] effects: minecraft:water_breathing (2s), minecraft:dolphins_grace (2s)");

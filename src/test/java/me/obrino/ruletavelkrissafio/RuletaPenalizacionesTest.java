@@ -58,24 +58,13 @@ class RuletaPenalizacionesTest {
         return Double.parseDouble(matcher.group(1));
     }
 
-    /** Clicks the widget of the open screen whose label is given. */
     private List<String> click(String label) {
-        List<String> screen = console.capture("screen");
-        String widget = screen.stream().filter(line -> line.matches("\\[screen \\d+] (button|edit box) \"" + Pattern.quote(label) + "\".*"))
-                .findFirst().orElseThrow(() -> new AssertionError("no " + label + " in " + screen));
-        return console.capture("click " + widget.substring(8, widget.indexOf(']')));
+        return Consoles.click(console, label);
     }
 
-    /** Menu wheel (drawn last) -> MORADA (the last sector, up left of the centre) -> the target -> the penalty. */
+    /** Menu wheel -> MORADA -> the target -> the penalty. */
     private void choosePenaltyFromTheScreen(String target, String penalty) {
-        Consoles.paced(console, "/ruleta interfaz", "tick 20");
-        String wheel = console.capture("screen").stream().filter(line -> line.startsWith("[screen image] ruleta_velkrissafio:textures/gui/ruleta.png"))
-                .reduce((first, second) -> second).orElseThrow();
-        Matcher at = Pattern.compile("at (\\d+),(\\d+) to (\\d+),(\\d+)").matcher(wheel);
-        assertTrue(at.find(), wheel);
-        int left = Integer.parseInt(at.group(1)), top = Integer.parseInt(at.group(2));
-        int radius = (Integer.parseInt(at.group(3)) - left) / 2;
-        Consoles.paced(console, "click " + (left + radius - radius * 3 / 10) + " " + (top + radius - radius / 2), "tick 10");
+        Consoles.chooseColour(console, RuletaColor.MORADA);
         click(target);
         for (int page = 0; page < 4 && console.capture("screen").stream().noneMatch(line -> line.endsWith("button \"" + penalty + "\"")); page++) {
             click(">");
