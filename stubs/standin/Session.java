@@ -626,10 +626,11 @@ public final class Session implements Console {
     private static void hud(Minecraft client) {
         GuiGraphicsExtractor hud = new GuiGraphicsExtractor(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
         client.renderFrame(hud, new GuiGraphicsExtractor(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT));
-        if (hud.drawn().isEmpty()) {
+        if (hud.drawn().isEmpty() && hud.fills().isEmpty()) {
             Host.print("[hud] nothing drawn");
         }
         printDrawn("hud", hud);
+        hud.fills().forEach((color, count) -> Host.print(String.format(Locale.ROOT, "[hud fill] #%08x x%d", color, count)));
         int clouds = client.levelRenderer().levelRenderState().cloudColor;
         if (clouds != LevelRenderer.VANILLA_CLOUD_COLOR) {
             Host.print(String.format(Locale.ROOT, "[hud sky] clouds #%08x", clouds));

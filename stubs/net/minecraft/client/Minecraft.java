@@ -191,6 +191,8 @@ public class Minecraft {
         level = null;
         player = null;
         cameraEntity = null;
+        // The game keeps ticking out of a world (title screen): the mod's overlays drop their state there.
+        tick();
     }
 
     /** Stand-in: runs the queued tasks (what the game's render thread does before each tick). */

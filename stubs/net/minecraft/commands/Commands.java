@@ -6,6 +6,7 @@ package net.minecraft.commands;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.ParseResults;
 import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
@@ -44,7 +45,7 @@ public class Commands {
                 })));
         // And /summon TYPE at the source's block, to put an entity the mod only reacts to (an animal) in the world.
         dispatcher.register(literal("summon").requires(hasPermission(LEVEL_GAMEMASTERS))
-                .then(argument("entity", StringArgumentType.word()).executes(ctx -> {
+                .then(argument("entity", StringArgumentType.greedyString()).executes(ctx -> {
                     EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(StringArgumentType.getString(ctx, "entity")));
                     Entity entity = type == null ? null : type.spawn(ctx.getSource().getLevel(), ctx.getSource().getEntityOrException().blockPosition(), EntitySpawnReason.COMMAND);
                     if (entity == null) {
@@ -54,6 +55,14 @@ public class Commands {
                     ctx.getSource().sendSuccess(() -> Component.literal("Summoned new " + entity.getDisplayName().getString()), true);
                     return 1;
                 })));
+        // And /time set TICKS, the overworld's day time (night from 13000 to 23000).
+        dispatcher.register(literal("time").requires(hasPermission(LEVEL_GAMEMASTERS))
+                .then(literal("set").then(argument("time", IntegerArgumentType.integer(0)).executes(ctx -> {
+                    int time = IntegerArgumentType.getInteger(ctx, "time");
+                    ctx.getSource().getServer().overworld().setDayTime(time);
+                    ctx.getSource().sendSuccess(() -> Component.literal("Set the time to " + time), true);
+                    return time;
+                }))));
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, context, selection);
     }
 

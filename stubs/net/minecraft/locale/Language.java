@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Language: the en_us translations of every assets/<namespace>/lang/en_us.json
 // on the classpath. The stand-in has no vanilla lang file, so a missing vanilla item/block/entity/effect
-// key ("item.minecraft.totem_of_undying") shows a name made from its id ("Totem Of Undying").
+// key ("item.minecraft.totem_of_undying") shows a name made from its id ("Totem Of Undying"),
+// and gui.done / gui.cancel show "Done" / "Cancel".
 package net.minecraft.locale;
 
 import java.io.IOException;
@@ -30,6 +31,7 @@ import com.google.gson.JsonParser;
 public class Language {
     private static final Pattern LANG_FILE = Pattern.compile("assets/([a-z0-9_.-]+)/lang/en_us\\.json");
     private static final Pattern VANILLA_KEY = Pattern.compile("(item|block|entity|effect)\\.minecraft\\.([a-z0-9_]+)");
+    private static final Map<String, String> VANILLA_GUI = Map.of("gui.done", "Done", "gui.cancel", "Cancel");
     private static volatile Language instance;
 
     private final Map<String, String> entries;
@@ -61,6 +63,7 @@ public class Language {
         String value = entries.get(key);
         if (value != null) return value;
         if (fallback != null) return fallback;
+        if (VANILLA_GUI.containsKey(key)) return VANILLA_GUI.get(key);
         Matcher m = VANILLA_KEY.matcher(key);
         return m.matches() ? nameFromId(m.group(2)) : key;
     }

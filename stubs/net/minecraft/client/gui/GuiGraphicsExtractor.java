@@ -1,10 +1,12 @@
 // Stand-in for Minecraft's GuiGraphicsExtractor: records the text, images (blits) and items a frame asks
-// for, so the console can print them; fills and gradients draw nothing. Fully transparent text is skipped,
-// as the game skips it.
+// for, so the console can print them, and counts the fills of each colour; gradients draw nothing. Fully
+// transparent text and fills are skipped, as the game skips them.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.joml.Matrix3x2fStack;
 
@@ -20,6 +22,7 @@ public class GuiGraphicsExtractor {
     private final int height;
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
     private final List<Drawn> drawn = new ArrayList<>();
+    private final Map<Integer, Integer> fills = new LinkedHashMap<>();
     private AbstractWidget widget;
 
     public GuiGraphicsExtractor(int width, int height) {
@@ -40,6 +43,9 @@ public class GuiGraphicsExtractor {
     }
 
     public void fill(int x0, int y0, int x1, int y1, int color) {
+        if ((color >>> 24) != 0 && x0 != x1 && y0 != y1) {
+            fills.merge(color, 1, Integer::sum);
+        }
     }
 
     public void fillGradient(int x0, int y0, int x1, int y1, int colorTop, int colorBottom) {
@@ -89,6 +95,11 @@ public class GuiGraphicsExtractor {
     /** Stand-in: everything recorded, in drawing order. */
     public List<Drawn> drawn() {
         return drawn;
+    }
+
+    /** Stand-in: how many fills of each ARGB colour were drawn, in the order each colour first came. */
+    public Map<Integer, Integer> fills() {
+        return fills;
     }
 
     public enum Kind {

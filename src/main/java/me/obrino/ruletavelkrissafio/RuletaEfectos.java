@@ -1561,7 +1561,7 @@ public final class RuletaEfectos {
             for (ServerLevel level : server.getAllLevels()) applyPeriodicEffects(level);
         }
 
-        if (remainingTicks <= 0
+        if (remainingTicks <= 0 && !activeChallenge.endsOnFirstDeath()
                 && activeChallenge != RuletaDesafio.LLUVIA_METEOROS) clearActiveChallenge(loadedServer);
     }
 

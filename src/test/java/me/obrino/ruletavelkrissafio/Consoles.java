@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -77,6 +78,18 @@ final class Consoles {
         double angle = (colour.ordinal() + 0.5) * Math.PI / 3;
         return paced(console, "click " + Math.round(left + radius + Math.sin(angle) * radius * 0.6) + " "
                 + Math.round(top + radius - Math.cos(angle) * radius * 0.6), "tick 10");
+    }
+
+    /** Runs the lines over and over (at most `rounds` times) until a printed line contains `part`; returns all they printed. */
+    static List<String> until(Console console, int rounds, String part, String... lines) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rounds && out.stream().noneMatch(line -> line.contains(part)); i++) {
+            out.addAll(run(console, lines));
+        }
+        if (out.stream().noneMatch(line -> line.contains(part))) {
+            throw new AssertionError("no \"" + part + "\" in " + out);
+        }
+        return out;
     }
 
     private static void delete(Path path) {

@@ -95,7 +95,9 @@ class RuletaEfectosTest {
         List<double[]> spiders = entities("minecraft:cave_spider");
         assertEquals(3, spiders.size());
         assertAround(spiders, 3, 6);
-        run("hurt 1 " + (int) spiders.get(0)[0]);
+        run("hurt 1");
+        assertEquals("[status Admin] effects: none", run("status").get(1));
+        run("tick 20", "hurt 1 " + (int) spiders.get(0)[0]);
         List<String> status = run("status");
         assertTrue(status.get(0).endsWith(", on fire"), status::toString);
         assertTrue(status.get(1).contains("ruleta_velkrissafio:sangrado (6s)") && status.get(1).contains("minecraft:poison (5s)"), status::toString);

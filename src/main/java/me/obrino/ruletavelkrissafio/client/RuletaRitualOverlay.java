@@ -148,8 +148,9 @@ public final class RuletaRitualOverlay {
 		// countdown number to the key prompt.
 		countingDown = false;
 		// The first live step primes key states from the keyboard, so a letter already held when
-		// the ritual begins does not count as an answer.
-		if (!active) {
+		// the ritual begins does not count as an answer. The countdown already set active, and
+		// step is still 0 until the first live step.
+		if (!active || step == 0) {
 			KeyMapping.releaseAll();
 			synchronizeKeyStates();
 			randomizeKeyPosition();
