@@ -7,29 +7,10 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import standin.Console;
-
 /** The /ruleta command tree, typed on the launcher's console as the op Admin. */
-class RuletaCommandsTest {
-    private Console console;
-
-    @BeforeEach
-    void start() {
-        console = Consoles.fresh();
-    }
-
-    @AfterEach
-    void stop() {
-        console.stop();
-    }
-
-    private static void assertHas(List<String> out, String line) {
-        assertTrue(out.contains(line), () -> "no \"" + line + "\" in " + out);
-    }
+class RuletaCommandsTest extends ConsoleTest {
 
     @Test
     void retosListsTheSixCategoriesToAnOpAndRefusesOthers() {

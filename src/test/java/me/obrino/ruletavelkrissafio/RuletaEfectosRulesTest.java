@@ -5,32 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import standin.Console;
-
 /** Green (timed) and orange (permanent) challenges, and the event timer, run from the console. */
-class RuletaEfectosRulesTest {
-    private Console console;
-
-    @BeforeEach
-    void start() {
-        console = Consoles.fresh();
-    }
-
-    @AfterEach
-    void stop() {
-        console.stop();
-    }
+class RuletaEfectosRulesTest extends ConsoleTest {
 
     private List<String> run(String... lines) {
         return Consoles.run(console, lines);
-    }
-
-    private static void assertHas(List<String> out, String line) {
-        assertTrue(out.contains(line), () -> "no \"" + line + "\" in " + out);
     }
 
     private static void assertAny(List<String> out, String part) {

@@ -12,38 +12,18 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import standin.Console;
-
 /** The red (ROJA) timed challenges of RuletaEfectos, started with /ruleta roja on the launcher's console. */
-class RuletaEfectosTest {
+class RuletaEfectosTest extends ConsoleTest {
     private static final Pattern ENTITY = Pattern.compile("\\[entity (\\d+)] (\\S+) at (\\S+) (\\S+) (\\S+).*");
     private static final Pattern BUNKER = Pattern.compile(".*Reach the bunker at (-?\\d+), (-?\\d+), (-?\\d+) within.*");
-
-    private Console console;
-
-    @BeforeEach
-    void start() {
-        console = Consoles.fresh();
-    }
-
-    @AfterEach
-    void stop() {
-        console.stop();
-    }
 
     /** Runs the lines, fails on any error the console caught, and returns what they printed. */
     private List<String> run(String... lines) {
         List<String> out = Consoles.run(console, lines);
         assertTrue(out.stream().noneMatch(line -> line.startsWith("[error]")), out::toString);
         return out;
-    }
-
-    private static void assertHas(List<String> out, String line) {
-        assertTrue(out.contains(line), () -> "no \"" + line + "\" in " + out);
     }
 
     private static boolean any(List<String> out, String part) {

@@ -11,32 +11,13 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import standin.Console;
-
 /** Death spectators (RuletaEfectos) and the Velkris sword's ritual (RuletaEspadaVelkris), typed on the launcher's console. */
-class RuletaEspadaVelkrisTest {
+class RuletaEspadaVelkrisTest extends ConsoleTest {
     private static final String SWORD = "give ruleta_velkrissafio:espada_velkris";
     private static final Path SPECTATORS = Consoles.RUN.resolve("world/ruleta_velkrissafio/death_spectators.json");
     private static final Pattern RELEASE = Pattern.compile("\"release_at_millis\": (\\d+)");
-    private Console console;
-
-    @BeforeEach
-    void start() {
-        console = Consoles.fresh();
-    }
-
-    @AfterEach
-    void stop() {
-        console.stop();
-    }
-
-    private static void assertHas(List<String> out, String line) {
-        assertTrue(out.contains(line), () -> "no \"" + line + "\" in " + out);
-    }
 
     private List<String> run(String... lines) {
         return Consoles.run(console, lines);

@@ -5,27 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import standin.Console;
-
 /** The ground-item sweep every 6000 ticks, watched from the launcher's console. */
-class RuletaItemCleanerTest {
+class RuletaItemCleanerTest extends ConsoleTest {
     private static final String WARNING = "[to Admin] Items on the ground will be removed in 10 seconds!";
-
-    private Console console;
-
-    @BeforeEach
-    void start() {
-        console = Consoles.fresh();
-    }
-
-    @AfterEach
-    void stop() {
-        console.stop();
-    }
 
     private static boolean has(List<String> out, String text) {
         return out.stream().anyMatch(line -> line.contains(text));

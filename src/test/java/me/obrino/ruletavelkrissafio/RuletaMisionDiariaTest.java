@@ -11,35 +11,15 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import standin.Console;
-
 /** The shared daily mission (CIAN), played on the launcher's console as the op Admin. */
-class RuletaMisionDiariaTest {
+class RuletaMisionDiariaTest extends ConsoleTest {
     private static final Path SAVED = Consoles.RUN.resolve("world/ruleta_velkrissafio/daily_mission.json");
     /** The five missions and their goals; each goal is shown on the Mission screen as "progress / goal". */
     private static final String[][] MISSIONS = {
             {"mision_caza", "25"}, {"mision_mineria", "32"}, {"mision_madera", "128"}, {"mision_cultivo", "64"}, {"mision_animales", "20"}};
     private static final String SOUND = "[sound] ruleta_velkrissafio:mission_complete";
-
-    private Console console;
-
-    @BeforeEach
-    void start() {
-        console = Consoles.fresh();
-    }
-
-    @AfterEach
-    void stop() {
-        console.stop();
-    }
-
-    private static void assertHas(List<String> out, String line) {
-        assertTrue(out.contains(line), () -> "no \"" + line + "\" in " + out);
-    }
 
     /** The mission packets Admin's client got, as "missionId=.., progress=.., goal=.., completed=.." (no expiry). */
     private static List<String> missions(List<String> out) {

@@ -4,30 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import standin.Console;
-
 /** The mod's mixins (mixin/ and client/mixin/), woven into the stand-in, typed on the launcher's console. */
-class RuletaMixinsTest {
+class RuletaMixinsTest extends ConsoleTest {
     private static final String WHEEL_DELAY = "tick " + RuletaTiming.activationDelayTicks();
-    private Console console;
-
-    @BeforeEach
-    void start() {
-        console = Consoles.fresh();
-    }
-
-    @AfterEach
-    void stop() {
-        console.stop();
-    }
-
-    private static void assertHas(List<String> out, String line) {
-        assertTrue(out.contains(line), () -> "no \"" + line + "\" in " + out);
-    }
 
     private static void assertAny(List<String> out, String start) {
         assertTrue(out.stream().anyMatch(line -> line.startsWith(start)), () -> "no line starting \"" + start + "\" in " + out);

@@ -8,32 +8,13 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import standin.Console;
-
 /** The introduced mobs (RuletaMobs): spawning, the flying bomb's grab and escape, and the ink, typed on the launcher's console. */
-class RuletaMobsTest {
+class RuletaMobsTest extends ConsoleTest {
     private static final Pattern ENTITY = Pattern.compile("\\[entity (\\d+)] ruleta_velkrissafio:(\\w+) at (\\S+) (\\S+) (\\S+) .*");
     private static final String GRABBED = "[packet -> Admin] RuletaBombaStatePayload[active=true, taps=0, requiredTaps=10, remainingTicks=100]";
     private static final String EXPLOSION = "[sound] minecraft:entity.generic.explode at ";
-    private Console console;
-
-    @BeforeEach
-    void start() {
-        console = Consoles.fresh();
-    }
-
-    @AfterEach
-    void stop() {
-        console.stop();
-    }
-
-    private static void assertHas(List<String> out, String line) {
-        assertTrue(out.contains(line), () -> "no \"" + line + "\" in " + out);
-    }
 
     private static void assertAny(List<String> out, String start) {
         assertTrue(out.stream().anyMatch(line -> line.startsWith(start)), () -> "no line starting \"" + start + "\" in " + out);

@@ -9,31 +9,17 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import standin.Console;
-
 /** The purple penalties on one player (RuletaPenalizaciones), typed on the launcher's console. */
-class RuletaPenalizacionesTest {
+class RuletaPenalizacionesTest extends ConsoleTest {
     private static final String WHEEL_DELAY = "tick " + RuletaTiming.activationDelayTicks();
     private static final String ENDED = "[to Bob] Your penalty has ended.";
-    private Console console;
 
     @BeforeEach
-    void start() {
-        console = Consoles.fresh();
+    void joinBob() {
         console.capture("join Bob");
-    }
-
-    @AfterEach
-    void stop() {
-        console.stop();
-    }
-
-    private static void assertHas(List<String> out, String line) {
-        assertTrue(out.contains(line), () -> "no \"" + line + "\" in " + out);
     }
 
     private List<String> run(String... lines) {

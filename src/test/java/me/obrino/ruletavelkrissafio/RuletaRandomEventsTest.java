@@ -12,31 +12,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import standin.Console;
-
 /** Random draws from the menu: at once, scheduled once or repeating, stopped, and across a restart. */
-class RuletaRandomEventsTest {
+class RuletaRandomEventsTest extends ConsoleTest {
     private static final Path SAVED = Consoles.RUN.resolve("world/ruleta_velkrissafio/scheduled_events.json");
     private static final String WHEEL = "[packet -> Admin] RuletaPayload[";
-    private Console console;
-
-    @BeforeEach
-    void start() {
-        console = Consoles.fresh();
-    }
-
-    @AfterEach
-    void stop() {
-        console.stop();
-    }
-
-    private static void assertHas(List<String> out, String line) {
-        assertTrue(out.contains(line), () -> "no \"" + line + "\" in " + out);
-    }
 
     private List<String> run(String... lines) {
         return Consoles.run(console, lines);

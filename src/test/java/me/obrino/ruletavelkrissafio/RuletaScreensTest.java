@@ -13,30 +13,10 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import standin.Console;
-
 /** The client's screens (menu, Retos, Eventos, Programar, spectator duration, the inventory's status screens) and the HUD. */
-class RuletaScreensTest {
-    private Console console;
-
-    @BeforeEach
-    void start() {
-        console = Consoles.fresh();
-    }
-
-    @AfterEach
-    void stop() {
-        console.stop();
-    }
-
-    private static void assertHas(List<String> out, String line) {
-        assertTrue(out.contains(line), () -> "no \"" + line + "\" in " + out);
-    }
-
+class RuletaScreensTest extends ConsoleTest {
     private static void assertStarts(List<String> out, String start) {
         assertTrue(out.stream().anyMatch(line -> line.startsWith(start)), () -> "no \"" + start + "...\" in " + out);
     }

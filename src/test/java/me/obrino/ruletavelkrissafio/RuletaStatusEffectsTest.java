@@ -6,27 +6,11 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import standin.Console;
-
 /** The sangrado effect that the red sangrado event gives on a mob's hit, seen through `status`. */
-class RuletaStatusEffectsTest {
-    private Console console;
-
-    @BeforeEach
-    void start() {
-        console = Consoles.fresh();
-    }
-
-    @AfterEach
-    void stop() {
-        console.stop();
-    }
-
-    private static void assertHas(List<String> out, String text) {
+class RuletaStatusEffectsTest extends ConsoleTest {
+    private static void assertHasText(List<String> out, String text) {
         assertTrue(out.stream().anyMatch(line -> line.contains(text)), () -> "no \"" + text + "\" in " + out);
     }
 
@@ -52,24 +36,24 @@ class RuletaStatusEffectsTest {
         console.capture("hurt 2 " + zombie());
         // The zombies go with the stopped events; the effect already given stays and runs out.
         console.capture("/ruleta detener");
-        assertHas(console.capture("status"), "effects: ruleta_velkrissafio:sangrado (6s)");
+        assertHasText(console.capture("status"), "effects: ruleta_velkrissafio:sangrado (6s)");
         // 120 ticks, a hit of 50 / 100 = 0.5 whenever the time left is 20 past a multiple of 40.
-        assertHas(Consoles.run(console, "tick 20", "status"), "health 18/20");
-        assertHas(Consoles.run(console, "tick 1", "status"), "health 17.5/20");
-        assertHas(Consoles.run(console, "tick 80", "status"), "health 16.5/20");
+        assertHasText(Consoles.run(console, "tick 20", "status"), "health 18/20");
+        assertHasText(Consoles.run(console, "tick 1", "status"), "health 17.5/20");
+        assertHasText(Consoles.run(console, "tick 80", "status"), "health 16.5/20");
         List<String> end = Consoles.run(console, "tick 40", "status");
-        assertHas(end, "health 16.5/20");
-        assertHas(end, "effects: none");
+        assertHasText(end, "health 16.5/20");
+        assertHasText(end, "effects: none");
     }
 
     @Test
     void neitherAMobHitWithoutTheEventNorAHitWithoutAMobBleeds() {
         startRed("zombies_rojos 120");
-        assertHas(Consoles.run(console, "hurt 2 " + zombie(), "status"), "effects: none");
+        assertHasText(Consoles.run(console, "hurt 2 " + zombie(), "status"), "effects: none");
         console.capture("/ruleta detener");
         startRed("sangrado 60");
         List<String> out = Consoles.run(console, "hurt 2", "status");
-        assertHas(out, "health 16/20");
-        assertHas(out, "effects: none");
+        assertHasText(out, "health 16/20");
+        assertHasText(out, "effects: none");
     }
 }
