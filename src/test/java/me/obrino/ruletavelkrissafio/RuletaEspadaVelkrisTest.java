@@ -121,6 +121,7 @@ class RuletaEspadaVelkrisTest extends ConsoleTest {
         assertHas(targets, "[screen 1] button \"Revive Bob\"");
         assertHas(Consoles.click(console, "Revive Bob"), "[client screen] RuletaRitualInstructionsScreen: Revival Ritual");
         List<String> ritual = playRitual(7);
+        assertHas(ritual, "[client sound] ruleta_velkrissafio:ritual_start");
         assertHas(ritual, "[to Bob] You have been revived!");
         assertHas(ritual, "[to Admin] You revived Bob!");
         assertEquals("survival", gameMode("Bob"));
