@@ -91,14 +91,6 @@ public final class Session implements Console {
         return server.getPlayerList().getPlayerByName(name);
     }
 
-    public ServerPlayer admin() {
-        return player(ADMIN);
-    }
-
-    public boolean isStopped() {
-        return stopped;
-    }
-
     /** Reads lines (each echoed as "> line") until `stop` or the end of input; stops the server at the end. */
     public void runAll(BufferedReader in) {
         try {

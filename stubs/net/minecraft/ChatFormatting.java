@@ -35,10 +35,6 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() {
-        return code;
-    }
-
     public String getName() {
         return name().toLowerCase(Locale.ROOT);
     }
@@ -52,21 +48,10 @@ public enum ChatFormatting {
         return color != null;
     }
 
-    public boolean isFormat() {
-        return color == null && this != RESET;
-    }
-
     public static ChatFormatting getByName(String name) {
         if (name == null) return null;
         for (ChatFormatting f : values()) {
             if (f.getName().equals(name.toLowerCase(Locale.ROOT))) return f;
-        }
-        return null;
-    }
-
-    public static ChatFormatting getByCode(char c) {
-        for (ChatFormatting f : values()) {
-            if (f.code == Character.toLowerCase(c)) return f;
         }
         return null;
     }

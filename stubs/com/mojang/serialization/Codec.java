@@ -63,11 +63,6 @@ public interface Codec<A> {
         return flatXmap(to, s -> DataResult.success(from.apply(s)));
     }
 
-    default <S> Codec<S> flatComapMap(Function<? super A, ? extends S> to,
-                                      Function<? super S, ? extends DataResult<? extends A>> from) {
-        return flatXmap(a -> DataResult.success(to.apply(a)), from);
-    }
-
     // Decoding keeps the elements that decode; if any fails the result is an error whose partial value
     // is the list of the good ones.
     default Codec<List<A>> listOf() {

@@ -33,10 +33,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
 
     DataResult<R> mapError(UnaryOperator<String> function);
 
-    default boolean isSuccess() {
-        return this instanceof Success;
-    }
-
     default boolean isError() {
         return this instanceof Error;
     }
@@ -55,20 +51,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
 
     default R getOrThrow() {
         return getOrThrow(IllegalStateException::new);
-    }
-
-    default R getPartialOrThrow() {
-        return resultOrPartial().orElseThrow(() -> new IllegalStateException(error().map(Error::message).orElse("")));
-    }
-
-    default DataResult<R> ifSuccess(Consumer<? super R> consumer) {
-        result().ifPresent(consumer);
-        return this;
-    }
-
-    default DataResult<R> ifError(Consumer<? super Error<R>> consumer) {
-        error().ifPresent(consumer);
-        return this;
     }
 
     record Success<R>(R value) implements DataResult<R> {

@@ -58,10 +58,6 @@ public class KeyMapping {
         return name;
     }
 
-    public Category getCategory() {
-        return category;
-    }
-
     public boolean isDown() {
         return isDown;
     }

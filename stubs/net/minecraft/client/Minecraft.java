@@ -110,10 +110,6 @@ public class Minecraft {
         return window;
     }
 
-    public Entity getCameraEntity() {
-        return cameraEntity;
-    }
-
     public void setCameraEntity(Entity entity) {
         cameraEntity = entity;
         Host.print("[client camera] " + (entity == null ? "none" : entity.getName().getString()));
@@ -269,14 +265,6 @@ public class Minecraft {
     }
 
     // ---- stand-in: input from the console ----
-
-    public double mouseX() {
-        return mouseX;
-    }
-
-    public double mouseY() {
-        return mouseY;
-    }
 
     public void moveMouse(double x, double y) {
         mouseX = x;

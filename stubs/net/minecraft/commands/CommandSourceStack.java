@@ -5,9 +5,6 @@ package net.minecraft.commands;
 import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
@@ -21,8 +18,6 @@ import net.minecraft.world.entity.Entity;
 import standin.Host;
 
 public class CommandSourceStack implements SharedSuggestionProvider, PermissionSetSupplier {
-    public static final SimpleCommandExceptionType ERROR_NOT_PLAYER = new SimpleCommandExceptionType(
-            new LiteralMessage("A player is required to run this command here"));
     public static final SimpleCommandExceptionType ERROR_NOT_ENTITY = new SimpleCommandExceptionType(
             new LiteralMessage("An entity is required to run this command here"));
 
@@ -44,27 +39,11 @@ public class CommandSourceStack implements SharedSuggestionProvider, PermissionS
         this(player.level().getServer(), player, player.getName().getString(), player.permissions().level());
     }
 
-    // Stand-in constructor: the server console ("Server", level 4).
-    public CommandSourceStack(MinecraftServer server) {
-        this(server, null, "Server", 4);
-    }
-
     public MinecraftServer getServer() {
         return server;
     }
 
     public ServerPlayer getPlayer() {
-        return player;
-    }
-
-    public boolean isPlayer() {
-        return player != null;
-    }
-
-    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
-        if (player == null) {
-            throw ERROR_NOT_PLAYER.create();
-        }
         return player;
     }
 
@@ -83,26 +62,9 @@ public class CommandSourceStack implements SharedSuggestionProvider, PermissionS
         return player != null ? (ServerLevel) player.level() : server.overworld();
     }
 
-    public String getTextName() {
-        return textName;
-    }
-
-    public Component getDisplayName() {
-        return Component.literal(textName);
-    }
-
     @Override
     public PermissionSet permissions() {
         return permissions;
-    }
-
-    @Override
-    public Collection<String> getOnlinePlayerNames() {
-        List<String> names = new ArrayList<>();
-        for (ServerPlayer online : server.getPlayerList().getPlayers()) {
-            names.add(online.getName().getString());
-        }
-        return names;
     }
 
     // Feedback to the source; with broadcastToAdmins the other operators online also see "[NAME: text]".
@@ -124,9 +86,5 @@ public class CommandSourceStack implements SharedSuggestionProvider, PermissionS
     public void sendFailure(Component message) {
         Component red = message.copy().withStyle(ChatFormatting.RED);
         Host.print("[failure " + textName + "] " + red.getString());
-    }
-
-    public void sendSystemMessage(Component message) {
-        Host.print("[feedback " + textName + "] " + message.getString());
     }
 }

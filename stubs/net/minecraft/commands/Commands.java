@@ -25,8 +25,6 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 
 public class Commands {
-    public static final int LEVEL_ALL = 0;
-    public static final int LEVEL_MODERATORS = 1;
     public static final int LEVEL_GAMEMASTERS = 2;
     public static final int LEVEL_ADMINS = 3;
     public static final int LEVEL_OWNERS = 4;
@@ -69,10 +67,6 @@ public class Commands {
     // Stand-in convenience: a dedicated server's commands with an empty build context.
     public Commands() {
         this(CommandSelection.DEDICATED, CommandBuildContext.empty());
-    }
-
-    public CommandDispatcher<CommandSourceStack> getDispatcher() {
-        return dispatcher;
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {

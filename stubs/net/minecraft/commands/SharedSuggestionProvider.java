@@ -1,17 +1,14 @@
-// Stand-in for Minecraft's SharedSuggestionProvider: what a command source can suggest, and the
-// helpers that offer the values matching what was typed.
+// Stand-in for Minecraft's SharedSuggestionProvider: the helpers that offer the values matching what
+// was typed.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import java.util.Collection;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Stream;
 
 public interface SharedSuggestionProvider {
-    Collection<String> getOnlinePlayerNames();
-
     static CompletableFuture<Suggestions> suggest(Iterable<String> values, SuggestionsBuilder builder) {
         String typed = builder.getRemaining().toLowerCase(Locale.ROOT);
         for (String value : values) {
@@ -24,10 +21,6 @@ public interface SharedSuggestionProvider {
 
     static CompletableFuture<Suggestions> suggest(Stream<String> values, SuggestionsBuilder builder) {
         return suggest((Iterable<String>) values::iterator, builder);
-    }
-
-    static CompletableFuture<Suggestions> suggest(String[] values, SuggestionsBuilder builder) {
-        return suggest(java.util.Arrays.asList(values), builder);
     }
 
     // True when the typed text starts the value, or starts one of its '_'-separated parts.

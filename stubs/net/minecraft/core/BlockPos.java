@@ -45,10 +45,6 @@ public class BlockPos extends Vec3i {
         return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
     }
 
-    public BlockPos offset(Vec3i v) {
-        return offset(v.getX(), v.getY(), v.getZ());
-    }
-
     public BlockPos relative(Direction d) {
         return relative(d, 1);
     }
@@ -73,88 +69,11 @@ public class BlockPos extends Vec3i {
         return offset(0, -n, 0);
     }
 
-    public BlockPos north() {
-        return relative(Direction.NORTH);
-    }
-
-    public BlockPos south() {
-        return relative(Direction.SOUTH);
-    }
-
-    public BlockPos west() {
-        return relative(Direction.WEST);
-    }
-
-    public BlockPos east() {
-        return relative(Direction.EAST);
-    }
-
     public BlockPos immutable() {
         return this;
     }
 
-    public MutableBlockPos mutable() {
-        return new MutableBlockPos(getX(), getY(), getZ());
-    }
-
     public Vec3 getCenter() {
         return Vec3.atCenterOf(this);
-    }
-
-    /** A position whose coordinates can be set; immutable() gives a plain BlockPos copy. */
-    public static class MutableBlockPos extends BlockPos {
-        private int mx;
-        private int my;
-        private int mz;
-
-        public MutableBlockPos() {
-            this(0, 0, 0);
-        }
-
-        public MutableBlockPos(int x, int y, int z) {
-            super(0, 0, 0);
-            set(x, y, z);
-        }
-
-        public MutableBlockPos set(int x, int y, int z) {
-            mx = x;
-            my = y;
-            mz = z;
-            return this;
-        }
-
-        public MutableBlockPos setY(int y) {
-            my = y;
-            return this;
-        }
-
-        public MutableBlockPos move(Direction d) {
-            return set(mx + d.getStepX(), my + d.getStepY(), mz + d.getStepZ());
-        }
-
-        @Override
-        public int getX() {
-            return mx;
-        }
-
-        @Override
-        public int getY() {
-            return my;
-        }
-
-        @Override
-        public int getZ() {
-            return mz;
-        }
-
-        @Override
-        public BlockPos offset(int dx, int dy, int dz) {
-            return new BlockPos(mx + dx, my + dy, mz + dz);
-        }
-
-        @Override
-        public BlockPos immutable() {
-            return new BlockPos(mx, my, mz);
-        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Holder: a reference to a registry element (Reference) or a bare value (Direct).
+// Stand-in for Minecraft's Holder: a reference to a registry element (Reference).
 package net.minecraft.core;
 
 import java.util.Optional;
@@ -25,17 +25,6 @@ public interface Holder<T> {
 
     default String getRegisteredName() {
         return unwrapKey().map(k -> k.identifier().toString()).orElse("[unregistered]");
-    }
-
-    static <T> Holder<T> direct(T value) {
-        return new Direct<>(value);
-    }
-
-    record Direct<T>(T value) implements Holder<T> {
-        @Override
-        public Optional<ResourceKey<T>> unwrapKey() {
-            return Optional.empty();
-        }
     }
 
     final class Reference<T> implements Holder<T> {

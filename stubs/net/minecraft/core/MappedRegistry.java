@@ -1,13 +1,10 @@
 // Stand-in for Minecraft's MappedRegistry: an insertion-ordered id -> value map; an id or value registered twice fails.
 package net.minecraft.core;
 
-import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
-import java.util.Set;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -65,57 +62,10 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public T getValue(ResourceKey<T> elementKey) {
-        return getValue(elementKey.identifier());
-    }
-
-    @Override
     public Identifier getKey(T value) {
         bootstrap();
         Holder.Reference<T> h = byValue.get(value);
         return h == null ? null : h.key().identifier();
-    }
-
-    @Override
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        bootstrap();
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
-    }
-
-    @Override
-    public Optional<Holder.Reference<T>> get(Identifier id) {
-        bootstrap();
-        return Optional.ofNullable(byId.get(id));
-    }
-
-    @Override
-    public Optional<Holder.Reference<T>> get(ResourceKey<T> elementKey) {
-        return get(elementKey.identifier());
-    }
-
-    @Override
-    public boolean containsKey(Identifier id) {
-        bootstrap();
-        return byId.containsKey(id);
-    }
-
-    @Override
-    public Set<Identifier> keySet() {
-        bootstrap();
-        return Collections.unmodifiableSet(byId.keySet());
-    }
-
-    @Override
-    public int size() {
-        bootstrap();
-        return byId.size();
-    }
-
-    @Override
-    public Holder<T> wrapAsHolder(T value) {
-        bootstrap();
-        Holder.Reference<T> h = byValue.get(value);
-        return h != null ? h : Holder.direct(value);
     }
 
     @Override

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft's Registry: elements stored under their ids; see MappedRegistry.
 package net.minecraft.core;
 
-import java.util.Optional;
-import java.util.Set;
-
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
@@ -12,28 +9,7 @@ public interface Registry<T> extends Iterable<T> {
 
     T getValue(Identifier id);
 
-    T getValue(ResourceKey<T> key);
-
     Identifier getKey(T value);
-
-    Optional<ResourceKey<T>> getResourceKey(T value);
-
-    Optional<Holder.Reference<T>> get(Identifier id);
-
-    Optional<Holder.Reference<T>> get(ResourceKey<T> key);
-
-    boolean containsKey(Identifier id);
-
-    Set<Identifier> keySet();
-
-    int size();
-
-    /** The registered holder of a value (a Direct holder when it is not registered). */
-    Holder<T> wrapAsHolder(T value);
-
-    default Optional<T> getOptional(Identifier id) {
-        return Optional.ofNullable(getValue(id));
-    }
 
     static <V, T extends V> T register(Registry<V> registry, Identifier id, T value) {
         return register(registry, ResourceKey.create(registry.key(), id), value);

@@ -51,14 +51,6 @@ public class Language {
         return l;
     }
 
-    public static void inject(Language language) {
-        instance = language;
-    }
-
-    public String getOrDefault(String key) {
-        return getOrDefault(key, null);
-    }
-
     public String getOrDefault(String key, String fallback) {
         String value = entries.get(key);
         if (value != null) return value;

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's FriendlyByteBuf: a netty ByteBuf that passes every call to the buffer it wraps
-// (reads and writes land in that buffer) and adds the game's VarInt / UTF string / UUID helpers.
+// (reads and writes land in that buffer).
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
@@ -14,7 +14,6 @@ import java.nio.channels.FileChannel;
 import java.nio.channels.GatheringByteChannel;
 import java.nio.channels.ScatteringByteChannel;
 import java.nio.charset.Charset;
-import java.util.UUID;
 
 @SuppressWarnings("deprecation")
 public class FriendlyByteBuf extends ByteBuf {
@@ -22,51 +21,6 @@ public class FriendlyByteBuf extends ByteBuf {
 
     public FriendlyByteBuf(ByteBuf source) {
         this.source = source;
-    }
-
-    public int readVarInt() {
-        return VarInt.read(source);
-    }
-
-    public FriendlyByteBuf writeVarInt(int value) {
-        VarInt.write(source, value);
-        return this;
-    }
-
-    public long readVarLong() {
-        return VarLong.read(source);
-    }
-
-    public FriendlyByteBuf writeVarLong(long value) {
-        VarLong.write(source, value);
-        return this;
-    }
-
-    public String readUtf() {
-        return readUtf(32767);
-    }
-
-    public String readUtf(int maxLength) {
-        return Utf8String.read(source, maxLength);
-    }
-
-    public FriendlyByteBuf writeUtf(String value) {
-        return writeUtf(value, 32767);
-    }
-
-    public FriendlyByteBuf writeUtf(String value, int maxLength) {
-        Utf8String.write(source, value, maxLength);
-        return this;
-    }
-
-    public UUID readUUID() {
-        return new UUID(source.readLong(), source.readLong());
-    }
-
-    public FriendlyByteBuf writeUUID(UUID value) {
-        source.writeLong(value.getMostSignificantBits());
-        source.writeLong(value.getLeastSignificantBits());
-        return this;
     }
 
     // Calls that hand back the wrapped buffer itself hand back this wrapper instead.

@@ -10,15 +10,6 @@ public final class VarInt {
     private VarInt() {
     }
 
-    public static int getByteSize(int value) {
-        for (int bytes = 1; bytes < MAX_BYTES; bytes++) {
-            if ((value & -1 << bytes * 7) == 0) {
-                return bytes;
-            }
-        }
-        return MAX_BYTES;
-    }
-
     public static int read(ByteBuf buf) {
         int value = 0;
         for (int bytes = 0; ; bytes++) {

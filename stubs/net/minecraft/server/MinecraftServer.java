@@ -8,7 +8,6 @@ import java.util.function.BooleanSupplier;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.commands.CommandBuildContext;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -24,7 +23,6 @@ public class MinecraftServer {
     private final Commands commands;
     private int tickCount;
     private boolean running;
-    private boolean hardcore;
 
     // Stand-in constructor: builds the levels (saved data in Host.runDir/world), the player list and the
     // command tree (Commands fires CommandRegistrationCallback), then SERVER_STARTING / SERVER_STARTED fire.
@@ -60,30 +58,8 @@ public class MinecraftServer {
         return commands;
     }
 
-    // The console's command source: "Server", permission level 4, in the overworld.
-    public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this);
-    }
-
     public int getTickCount() {
         return tickCount;
-    }
-
-    public boolean isHardcore() {
-        return hardcore;
-    }
-
-    // Stand-in setter for tests.
-    public void setHardcore(boolean hardcore) {
-        this.hardcore = hardcore;
-    }
-
-    public boolean isRunning() {
-        return running;
-    }
-
-    public boolean isSameThread() {
-        return true;
     }
 
     // There is one thread: the task runs now.

@@ -4,8 +4,6 @@ package net.minecraft.util;
 import net.minecraft.network.chat.Style;
 
 public interface FormattedCharSequence {
-    FormattedCharSequence EMPTY = () -> "";
-
     /** Stand-in: the plain text of this sequence. */
     String text();
 

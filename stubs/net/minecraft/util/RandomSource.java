@@ -12,58 +12,16 @@ public interface RandomSource {
         return new Simple(new Random(seed));
     }
 
-    void setSeed(long seed);
-
-    int nextInt();
-
     int nextInt(int bound);
-
-    long nextLong();
-
-    boolean nextBoolean();
 
     float nextFloat();
 
     double nextDouble();
 
-    double nextGaussian();
-
-    default int nextInt(int origin, int bound) {
-        return origin + nextInt(bound - origin);
-    }
-
-    default int nextIntBetweenInclusive(int min, int max) {
-        return min + nextInt(max - min + 1);
-    }
-
-    default RandomSource fork() {
-        return create(nextLong());
-    }
-
     record Simple(Random random) implements RandomSource {
-        @Override
-        public void setSeed(long seed) {
-            random.setSeed(seed);
-        }
-
-        @Override
-        public int nextInt() {
-            return random.nextInt();
-        }
-
         @Override
         public int nextInt(int bound) {
             return random.nextInt(bound);
-        }
-
-        @Override
-        public long nextLong() {
-            return random.nextLong();
-        }
-
-        @Override
-        public boolean nextBoolean() {
-            return random.nextBoolean();
         }
 
         @Override
@@ -74,11 +32,6 @@ public interface RandomSource {
         @Override
         public double nextDouble() {
             return random.nextDouble();
-        }
-
-        @Override
-        public double nextGaussian() {
-            return random.nextGaussian();
         }
     }
 }

@@ -24,23 +24,4 @@ public class DifficultyInstance {
         }
         return base * (f + local);
     }
-
-    public float getEffectiveDifficulty() {
-        return effectiveDifficulty;
-    }
-
-    public boolean isHard() {
-        return effectiveDifficulty >= 3.0F;
-    }
-
-    public boolean isHarderThan(float value) {
-        return effectiveDifficulty > value;
-    }
-
-    public float getSpecialMultiplier() {
-        if (effectiveDifficulty < 2.0F) {
-            return 0.0F;
-        }
-        return effectiveDifficulty > 4.0F ? 1.0F : (effectiveDifficulty - 2.0F) / 2.0F;
-    }
 }

@@ -11,25 +11,11 @@ public sealed interface InteractionResult permits InteractionResult.Success, Int
     Pass PASS = new Pass();
     TryEmptyHandInteraction TRY_WITH_EMPTY_HAND = new TryEmptyHandInteraction();
 
-    default boolean consumesAction() {
-        return false;
-    }
-
     final class Success implements InteractionResult {
         private final boolean swing;
 
         private Success(boolean swing) {
             this.swing = swing;
-        }
-
-        /** Stand-in: whether the hand swings. */
-        public boolean swings() {
-            return swing;
-        }
-
-        @Override
-        public boolean consumesAction() {
-            return true;
         }
 
         @Override

@@ -11,7 +11,6 @@ import java.util.Set;
 public final class GLFW {
     public static final int GLFW_RELEASE = 0;
     public static final int GLFW_PRESS = 1;
-    public static final int GLFW_REPEAT = 2;
     public static final int GLFW_KEY_SPACE = 32;
     public static final int GLFW_KEY_0 = 48;
     public static final int GLFW_KEY_A = 65;

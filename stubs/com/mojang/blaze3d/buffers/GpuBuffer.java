@@ -7,8 +7,4 @@ public class GpuBuffer {
     public GpuBuffer(int size) {
         this.size = size;
     }
-
-    public int size() {
-        return size;
-    }
 }

@@ -13,12 +13,4 @@ public final class Window {
     public long handle() {
         return 1L;
     }
-
-    public int getGuiScaledWidth() {
-        return guiScaledWidth;
-    }
-
-    public int getGuiScaledHeight() {
-        return guiScaledHeight;
-    }
 }

@@ -11,14 +11,6 @@ public class PoseStack {
         poses.push(new Pose());
     }
 
-    public void pushPose() {
-        poses.push(new Pose());
-    }
-
-    public void popPose() {
-        poses.pop();
-    }
-
     public Pose last() {
         return poses.peek();
     }

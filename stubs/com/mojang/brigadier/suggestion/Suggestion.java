@@ -17,26 +17,6 @@ public record Suggestion(StringRange range, String text, Message tooltip) {
         return text;
     }
 
-    public Message getTooltip() {
-        return tooltip;
-    }
-
-    // The input with this suggestion applied.
-    public String apply(String input) {
-        if (range.getStart() == 0 && range.getEnd() == input.length()) {
-            return text;
-        }
-        StringBuilder result = new StringBuilder();
-        if (range.getStart() > 0) {
-            result.append(input, 0, range.getStart());
-        }
-        result.append(text);
-        if (range.getEnd() < input.length()) {
-            result.append(input.substring(range.getEnd()));
-        }
-        return result.toString();
-    }
-
     // The same suggestion widened to a larger range of the command.
     public Suggestion expand(String command, StringRange wider) {
         if (wider.equals(range)) {

@@ -20,34 +20,8 @@ public class Suggestions {
         this.suggestions = suggestions;
     }
 
-    public StringRange getRange() {
-        return range;
-    }
-
-    public List<Suggestion> getList() {
-        return suggestions;
-    }
-
-    public boolean isEmpty() {
-        return suggestions.isEmpty();
-    }
-
     public static CompletableFuture<Suggestions> empty() {
         return CompletableFuture.completedFuture(EMPTY);
-    }
-
-    public static Suggestions merge(String command, Collection<Suggestions> input) {
-        if (input.isEmpty()) {
-            return EMPTY;
-        }
-        if (input.size() == 1) {
-            return input.iterator().next();
-        }
-        Set<Suggestion> all = new LinkedHashSet<>();
-        for (Suggestions suggestions : input) {
-            all.addAll(suggestions.getList());
-        }
-        return create(command, all);
     }
 
     public static Suggestions create(String command, Collection<Suggestion> suggestions) {

@@ -14,14 +14,6 @@ public record Pair<F, S>(F first, S second) {
         return second;
     }
 
-    public <F2> Pair<F2, S> mapFirst(java.util.function.Function<? super F, ? extends F2> function) {
-        return new Pair<>(function.apply(first), second);
-    }
-
-    public <S2> Pair<F, S2> mapSecond(java.util.function.Function<? super S, ? extends S2> function) {
-        return new Pair<>(first, function.apply(second));
-    }
-
     @Override
     public String toString() {
         return "(" + first + ", " + second + ")";

@@ -18,12 +18,6 @@ public interface FabricLoader {
 
     Path getConfigDir();
 
-    Path getGameDir();
-
-    boolean isModLoaded(String id);
-
-    EnvType getEnvironmentType();
-
     final class Impl implements FabricLoader {
         static final Impl INSTANCE = new Impl();
         /** Stand-in: mod ids the launcher found in fabric.mod.json (plus the host's own). */
@@ -40,21 +34,6 @@ public interface FabricLoader {
                 throw new UncheckedIOException(e);
             }
             return dir;
-        }
-
-        @Override
-        public Path getGameDir() {
-            return Host.runDir;
-        }
-
-        @Override
-        public boolean isModLoaded(String id) {
-            return MODS.contains(id);
-        }
-
-        @Override
-        public EnvType getEnvironmentType() {
-            return environment;
         }
     }
 }

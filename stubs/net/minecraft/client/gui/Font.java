@@ -19,10 +19,6 @@ public class Font {
         return width(text.getString());
     }
 
-    public int width(FormattedCharSequence text) {
-        return width(text.text());
-    }
-
     /** Wraps the text into lines at most maxWidth wide, breaking between words (long words are cut). */
     public List<FormattedCharSequence> split(Component text, int maxWidth) {
         int perLine = Math.max(1, maxWidth / CHAR_WIDTH);

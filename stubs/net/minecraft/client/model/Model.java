@@ -14,10 +14,6 @@ public abstract class Model<S> {
         this.allParts = root.getAllParts();
     }
 
-    public final ModelPart root() {
-        return root;
-    }
-
     /** Puts every part back to its rest pose; subclasses then pose it from the state. */
     public void setupAnim(S state) {
         resetPose();

@@ -25,11 +25,6 @@ public class SubmitNodeCollector {
         });
     }
 
-    /** Stand-in: vertices submitted so far. */
-    public int vertexCount() {
-        return vertices;
-    }
-
     @FunctionalInterface
     public interface CustomGeometryRenderer {
         void render(PoseStack.Pose pose, VertexConsumer buffer);

@@ -57,11 +57,6 @@ public class SoundManager {
         }
     }
 
-    /** Stand-in: the sounds played so far, in order. */
-    public List<SoundInstance> played() {
-        return played;
-    }
-
     /** Stand-in: drops the sounds still waiting (the client left the world). */
     public void stopAll() {
         delayed.clear();

@@ -10,10 +10,6 @@ public abstract class ParticleType<T extends ParticleOptions> {
         this.overrideLimiter = overrideLimiter;
     }
 
-    public boolean getOverrideLimiter() {
-        return overrideLimiter;
-    }
-
     @Override
     public String toString() {
         var id = BuiltInRegistries.PARTICLE_TYPE.getKey(this);

@@ -34,20 +34,12 @@ public interface Component extends Message {
         return copy;
     }
 
-    default MutableComponent plainCopy() {
-        return MutableComponent.create(getContents());
-    }
-
     static MutableComponent literal(String text) {
         return MutableComponent.create(PlainTextContents.create(text));
     }
 
     static MutableComponent empty() {
         return MutableComponent.create(PlainTextContents.EMPTY);
-    }
-
-    static Component nullToEmpty(String text) {
-        return text != null ? literal(text) : empty();
     }
 
     static MutableComponent translatable(String key) {

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ComponentSerialization: components to and from JSON text
-// ({"text"|"translate","with","fallback", style keys, "extra"}), as a Codec and as packet codecs.
+// ({"text"|"translate","with","fallback", style keys, "extra"}), as a packet codec.
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
@@ -10,7 +10,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
-import com.mojang.serialization.Codec;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -19,9 +18,6 @@ import net.minecraft.network.chat.contents.PlainTextContents;
 import net.minecraft.network.chat.contents.TranslatableContents;
 
 public final class ComponentSerialization {
-    public static final Codec<Component> CODEC = Codec.STRING.xmap(
-            text -> fromJson(JsonParser.parseString(text)), component -> toJson(component).toString());
-
     public static final StreamCodec<RegistryFriendlyByteBuf, Component> TRUSTED_STREAM_CODEC = new StreamCodec<>() {
         @Override
         public Component decode(RegistryFriendlyByteBuf buf) {
@@ -33,7 +29,6 @@ public final class ComponentSerialization {
             ByteBufCodecs.STRING_UTF8.encode(buf, toJson(component).toString());
         }
     };
-    public static final StreamCodec<RegistryFriendlyByteBuf, Component> STREAM_CODEC = TRUSTED_STREAM_CODEC;
 
     private ComponentSerialization() {
     }

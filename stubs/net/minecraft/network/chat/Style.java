@@ -28,30 +28,6 @@ public final class Style {
         return color;
     }
 
-    public boolean isBold() {
-        return bold == Boolean.TRUE;
-    }
-
-    public boolean isItalic() {
-        return italic == Boolean.TRUE;
-    }
-
-    public boolean isUnderlined() {
-        return underlined == Boolean.TRUE;
-    }
-
-    public boolean isStrikethrough() {
-        return strikethrough == Boolean.TRUE;
-    }
-
-    public boolean isObfuscated() {
-        return obfuscated == Boolean.TRUE;
-    }
-
-    public boolean isEmpty() {
-        return this.equals(EMPTY);
-    }
-
     public Style withColor(TextColor c) {
         return new Style(c, bold, italic, underlined, strikethrough, obfuscated);
     }
@@ -94,21 +70,6 @@ public final class Style {
             case RESET -> EMPTY;
             default -> withColor(f);
         };
-    }
-
-    public Style applyFormats(ChatFormatting... formats) {
-        Style s = this;
-        for (ChatFormatting f : formats) {
-            s = s.applyFormat(f);
-        }
-        return s;
-    }
-
-    /** This style with the unset parts taken from the parent. */
-    public Style applyTo(Style parent) {
-        return new Style(color != null ? color : parent.color, bold != null ? bold : parent.bold,
-                italic != null ? italic : parent.italic, underlined != null ? underlined : parent.underlined,
-                strikethrough != null ? strikethrough : parent.strikethrough, obfuscated != null ? obfuscated : parent.obfuscated);
     }
 
     // Stand-in accessors for serialization: the raw flags (null = not set).

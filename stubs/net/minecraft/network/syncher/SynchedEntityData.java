@@ -67,10 +67,6 @@ public class SynchedEntityData {
         }
     }
 
-    public boolean isDirty() {
-        return dirty;
-    }
-
     private static final class DataItem<T> {
         private T value;
 

@@ -3,7 +3,6 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
@@ -50,11 +49,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     @Override
     public MinecraftServer getServer() {
         return server;
-    }
-
-    @Override
-    public ServerLevel getLevel() {
-        return this;
     }
 
     public SavedDataStorage getDataStorage() {
@@ -115,16 +109,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return min + getRandom().nextInt(max - min + 1);
     }
 
-    // As the /weather command: clear for clearTime ticks, or rain (and thunder) for weatherTime ticks.
-    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
-        ServerLevel overworld = server.overworld();
-        overworld.clearWeatherTime = clearTime;
-        overworld.rainTime = weatherTime;
-        overworld.thunderTime = weatherTime;
-        overworld.raining = raining;
-        overworld.thundering = thundering;
-    }
-
     // ---- time (the nether and the end read the overworld's clock) ----
 
     @Override
@@ -169,15 +153,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             }
         }
         return players;
-    }
-
-    public Entity getEntity(UUID uuid) {
-        for (Entity entity : getAllEntities()) {
-            if (entity.getUUID().equals(uuid)) {
-                return entity;
-            }
-        }
-        return null;
     }
 
     public <T extends Entity> List<T> getEntities(EntityType<T> type, AABB area, Predicate<? super T> predicate) {

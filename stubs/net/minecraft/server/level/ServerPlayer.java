@@ -40,16 +40,7 @@ public class ServerPlayer extends Player {
         return (ServerLevel) super.level();
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     // ---- permissions ----
-
-    // Stand-in: 0..4 as in ops.json (3 and up are admins).
-    public int getPermissionLevel() {
-        return permissionLevel;
-    }
 
     public void setPermissionLevel(int level) {
         permissionLevel = Math.max(0, Math.min(4, level));
@@ -70,10 +61,6 @@ public class ServerPlayer extends Player {
         return gameMode;
     }
 
-    public GameType previousGameMode() {
-        return previousGameMode;
-    }
-
     // Returns false when the player already is in that mode.
     public boolean setGameMode(GameType mode) {
         if (mode == gameMode) {
@@ -88,10 +75,6 @@ public class ServerPlayer extends Player {
             setCamera(this);
         }
         return true;
-    }
-
-    public Entity getCamera() {
-        return camera;
     }
 
     public void setCamera(Entity entity) {

@@ -12,12 +12,4 @@ public class ServerGamePacketListenerImpl {
         this.server = server;
         this.player = player;
     }
-
-    public ServerPlayer getPlayer() {
-        return player;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
-    }
 }

@@ -2,9 +2,6 @@
 package net.minecraft.server.permissions;
 
 public interface PermissionSet {
-    PermissionSet NO_PERMISSIONS = forLevel(0);
-    PermissionSet ALL_PERMISSIONS = forLevel(4);
-
     boolean hasPermission(Permission permission);
 
     // Stand-in: the permission level (0..4) this set was made from.

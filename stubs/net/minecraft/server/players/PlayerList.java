@@ -30,10 +30,6 @@ public class PlayerList {
         return players;
     }
 
-    public int getPlayerCount() {
-        return players.size();
-    }
-
     public ServerPlayer getPlayer(UUID uuid) {
         for (ServerPlayer player : players) {
             if (player.getUUID().equals(uuid)) {
@@ -50,10 +46,6 @@ public class PlayerList {
             }
         }
         return null;
-    }
-
-    public String[] getPlayerNamesArray() {
-        return players.stream().map(player -> player.getName().getString()).toArray(String[]::new);
     }
 
     public void broadcastSystemMessage(Component message, boolean overlay) {

@@ -20,10 +20,6 @@ public final class EnvironmentAttribute<V> {
         this.source = source;
     }
 
-    public V defaultValue() {
-        return defaultValue;
-    }
-
     public V compute(Level level, Vec3 position, float partialTick) {
         return level == null ? defaultValue : source.compute(level, position, partialTick);
     }

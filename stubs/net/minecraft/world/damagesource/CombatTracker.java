@@ -45,14 +45,6 @@ public class CombatTracker {
         return null;
     }
 
-    public List<CombatEntry> getEntries() {
-        return List.copyOf(entries);
-    }
-
-    public int getCombatDuration() {
-        return entries.isEmpty() ? 0 : lastDamageTime - entries.get(0).tick();
-    }
-
     // Forgets the fight once the mob is dead or has not been hurt for a while.
     public void recheckStatus() {
         if (!entries.isEmpty() && (!mob.isAlive() || mob.tickCount - lastDamageTime > RESET_TIME)) {

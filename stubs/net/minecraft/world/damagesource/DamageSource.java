@@ -6,7 +6,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 
 public class DamageSource {
@@ -74,48 +73,12 @@ public class DamageSource {
         return causingEntity;
     }
 
-    // The entity that did the hit (the arrow itself, the attacker for melee).
-    public Entity getDirectEntity() {
-        return directEntity;
-    }
-
-    public boolean isDirect() {
-        return causingEntity == directEntity;
-    }
-
     public DamageType type() {
         return type;
     }
 
-    public ResourceKey<DamageType> typeKey() {
-        return key;
-    }
-
-    public String getMsgId() {
-        return type.msgId();
-    }
-
-    public float getFoodExhaustion() {
-        return type.exhaustion();
-    }
-
     public boolean is(ResourceKey<DamageType> other) {
         return key.equals(other);
-    }
-
-    public Vec3 getSourcePosition() {
-        if (damageSourcePosition != null) {
-            return damageSourcePosition;
-        }
-        return directEntity != null ? directEntity.position() : null;
-    }
-
-    public boolean isCreativePlayer() {
-        return causingEntity instanceof Player player && player.getAbilities().instabuild;
-    }
-
-    public Component getLocalizedDeathMessage(LivingEntity killed) {
-        return getLocalizedDeathMessage(killed, null);
     }
 
     // killCredit: the last attacker the combat tracker knows of, named when this source has no entity.

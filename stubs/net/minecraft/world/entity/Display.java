@@ -6,15 +6,9 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class Display extends Entity {
-    private int viewRange = 1;
-
     protected Display(EntityType<?> type, Level level) {
         super(type, level);
         setNoGravity(true);
-    }
-
-    public void setViewRange(float range) {
-        this.viewRange = (int) range;
     }
 
     public static class BlockDisplay extends Display {
@@ -22,10 +16,6 @@ public abstract class Display extends Entity {
 
         public BlockDisplay(EntityType<?> type, Level level) {
             super(type, level);
-        }
-
-        public BlockState getBlockState() {
-            return blockState;
         }
 
         public void setBlockState(BlockState blockState) {

@@ -1,8 +1,7 @@
 // Stand-in for Minecraft's Entity: id, UUID, type, level, position/rotation/motion, a simple physics
-// step (gravity, landing on the level's blocks), removal, tags, name and teleporting.
+// step (gravity, landing on the level's blocks), removal, name and teleporting.
 package net.minecraft.world.entity;
 
-import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -33,10 +32,6 @@ public abstract class Entity implements SyncedDataHolder {
         RemovalReason(boolean destroy) {
             this.destroy = destroy;
         }
-
-        public boolean shouldDestroy() {
-            return destroy;
-        }
     }
 
     private int id = ENTITY_COUNTER.incrementAndGet();
@@ -54,10 +49,9 @@ public abstract class Entity implements SyncedDataHolder {
     public int tickCount;
     public boolean hurtMarked;
     private RemovalReason removalReason;
-    private boolean noGravity, invulnerable, glowing, sprinting, silent;
+    private boolean noGravity, invulnerable, sprinting;
     private int remainingFireTicks;
     private Component customName;
-    private final Set<String> tags = new HashSet<>();
     private Entity vehicle;
 
     public Entity(EntityType<?> type, Level level) {
@@ -84,10 +78,6 @@ public abstract class Entity implements SyncedDataHolder {
         return false;
     }
 
-    public boolean shouldBeSaved() {
-        return removalReason == null || !removalReason.shouldDestroy();
-    }
-
     public void tick() {
         baseTick();
     }
@@ -110,16 +100,8 @@ public abstract class Entity implements SyncedDataHolder {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public UUID getUUID() {
         return uuid;
-    }
-
-    public String getStringUUID() {
-        return uuid.toString();
     }
 
     public void setUUID(UUID uuid) {
@@ -142,20 +124,12 @@ public abstract class Entity implements SyncedDataHolder {
         return random;
     }
 
-    public SynchedEntityData getEntityData() {
-        return entityData;
-    }
-
     public Component getName() {
         return customName != null ? customName : type.getDescription();
     }
 
     public Component getDisplayName() {
         return getName();
-    }
-
-    public void setCustomName(Component name) {
-        this.customName = name;
     }
 
     public Component getCustomName() {
@@ -171,22 +145,6 @@ public abstract class Entity implements SyncedDataHolder {
         return null;
     }
 
-    public String getScoreboardName() {
-        return uuid.toString();
-    }
-
-    public boolean addTag(String tag) {
-        return tags.add(tag);
-    }
-
-    public boolean removeTag(String tag) {
-        return tags.remove(tag);
-    }
-
-    public Set<String> getTags() {
-        return tags;
-    }
-
     // --- position and motion ---
     public double getX() {
         return x;
@@ -200,16 +158,8 @@ public abstract class Entity implements SyncedDataHolder {
         return z;
     }
 
-    public int getBlockX() {
-        return (int) Math.floor(x);
-    }
-
     public int getBlockY() {
         return (int) Math.floor(y);
-    }
-
-    public int getBlockZ() {
-        return (int) Math.floor(z);
     }
 
     public Vec3 position() {
@@ -229,10 +179,6 @@ public abstract class Entity implements SyncedDataHolder {
         this.y = y;
         this.z = z;
         this.bb = makeBoundingBox();
-    }
-
-    public void setPos(Vec3 pos) {
-        setPos(pos.x, pos.y, pos.z);
     }
 
     protected AABB makeBoundingBox() {
@@ -286,20 +232,12 @@ public abstract class Entity implements SyncedDataHolder {
         this.xRot = xRot;
     }
 
-    public void moveTo(double x, double y, double z, float yRot, float xRot) {
-        snapTo(x, y, z, yRot, xRot);
-    }
-
     // Direction the entity looks at, from its yaw and pitch in degrees.
     public Vec3 getViewVector(float partialTicks) {
         double pitch = Math.toRadians(xRot);
         double yaw = Math.toRadians(-yRot);
         double cos = Math.cos(pitch);
         return new Vec3(Math.sin(yaw) * cos, -Math.sin(pitch), Math.cos(yaw) * cos);
-    }
-
-    public Vec3 getLookAngle() {
-        return getViewVector(1.0F);
     }
 
     public Vec3 getDeltaMovement() {
@@ -312,10 +250,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public void setDeltaMovement(double x, double y, double z) {
         this.deltaMovement = new Vec3(x, y, z);
-    }
-
-    public void addDeltaMovement(Vec3 add) {
-        setDeltaMovement(deltaMovement.add(add));
     }
 
     public void push(double x, double y, double z) {
@@ -427,10 +361,6 @@ public abstract class Entity implements SyncedDataHolder {
         return distanceToSqr(pos.x, pos.y, pos.z);
     }
 
-    public float distanceTo(Entity other) {
-        return (float) Math.sqrt(distanceToSqr(other));
-    }
-
     // --- teleporting ---
     public void teleportTo(double x, double y, double z) {
         setPos(x, y, z);
@@ -460,10 +390,6 @@ public abstract class Entity implements SyncedDataHolder {
         return removalReason != null;
     }
 
-    public RemovalReason getRemovalReason() {
-        return removalReason;
-    }
-
     public void remove(RemovalReason reason) {
         if (removalReason == null) {
             removalReason = reason;
@@ -485,26 +411,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public boolean isInvulnerable() {
         return invulnerable;
-    }
-
-    public void setInvulnerable(boolean invulnerable) {
-        this.invulnerable = invulnerable;
-    }
-
-    public boolean isCurrentlyGlowing() {
-        return glowing;
-    }
-
-    public void setGlowingTag(boolean glowing) {
-        this.glowing = glowing;
-    }
-
-    public boolean isSilent() {
-        return silent;
-    }
-
-    public void setSilent(boolean silent) {
-        this.silent = silent;
     }
 
     public boolean isSprinting() {
@@ -554,20 +460,6 @@ public abstract class Entity implements SyncedDataHolder {
     public void thunderHit(ServerLevel level, LightningBolt lightning) {
         igniteForSeconds(8.0F);
         hurtServer(level, level.damageSources().lightningBolt(), 5.0F);
-    }
-
-    // --- riding ---
-    public Entity getVehicle() {
-        return vehicle;
-    }
-
-    public boolean isPassenger() {
-        return vehicle != null;
-    }
-
-    public boolean startRiding(Entity vehicle) {
-        this.vehicle = vehicle;
-        return true;
     }
 
     public void stopRiding() {

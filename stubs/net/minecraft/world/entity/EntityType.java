@@ -108,14 +108,6 @@ public class EntityType<T extends Entity> {
         return height;
     }
 
-    public boolean canSerialize() {
-        return serialize;
-    }
-
-    public int clientTrackingRange() {
-        return clientTrackingRange;
-    }
-
     public ResourceKey<EntityType<?>> key() {
         return key;
     }
@@ -165,20 +157,8 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
-        public Builder<T> updateInterval(int interval) {
-            return this;
-        }
-
-        public Builder<T> fireImmune() {
-            return this;
-        }
-
         public Builder<T> noSave() {
             this.serialize = false;
-            return this;
-        }
-
-        public Builder<T> noSummon() {
             return this;
         }
 

@@ -16,20 +16,4 @@ public enum EquipmentSlot {
         this.type = type;
         this.index = index;
     }
-
-    public Type getType() {
-        return type;
-    }
-
-    public int getIndex() {
-        return index;
-    }
-
-    public boolean isArmor() {
-        return type == Type.HUMANOID_ARMOR || type == Type.ANIMAL_ARMOR;
-    }
-
-    public String getName() {
-        return name().toLowerCase(java.util.Locale.ROOT);
-    }
 }

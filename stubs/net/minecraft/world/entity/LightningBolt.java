@@ -20,18 +20,6 @@ public class LightningBolt extends Entity {
         setNoGravity(true);
     }
 
-    public void setVisualOnly(boolean visualOnly) {
-        this.visualOnly = visualOnly;
-    }
-
-    public boolean isVisualOnly() {
-        return visualOnly;
-    }
-
-    public Set<Entity> getHitEntities() {
-        return hitEntities;
-    }
-
     @Override
     public void tick() {
         super.tick();

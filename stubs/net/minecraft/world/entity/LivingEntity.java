@@ -38,7 +38,7 @@ public abstract class LivingEntity extends Entity {
     private float absorptionAmount;
     protected boolean dead;
     protected boolean jumping;
-    public float xxa, yya, zza;
+    public float yya, zza;
     private float speed;
     public int hurtTime;
     public int deathTime;
@@ -68,21 +68,12 @@ public abstract class LivingEntity extends Entity {
                 .add(Attributes.STEP_HEIGHT);
     }
 
-    // --- attributes and health ---
-    public AttributeMap getAttributes() {
-        return attributes;
-    }
-
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {
         return attributes.getInstance(attribute);
     }
 
     public double getAttributeValue(Holder<Attribute> attribute) {
         return attributes.getValue(attribute);
-    }
-
-    public double getAttributeBaseValue(Holder<Attribute> attribute) {
-        return attributes.getBaseValue(attribute);
     }
 
     public float getHealth() {
@@ -124,22 +115,6 @@ public abstract class LivingEntity extends Entity {
         return combatTracker;
     }
 
-    public LivingEntity getLastHurtByMob() {
-        return lastHurtByMob;
-    }
-
-    public int getLastHurtByMobTimestamp() {
-        return lastHurtByMobTimestamp;
-    }
-
-    public DamageSource getLastDamageSource() {
-        return lastDamageSource;
-    }
-
-    public int getArmorValue() {
-        return (int) getAttributeValue(Attributes.ARMOR);
-    }
-
     // --- effects ---
     public boolean addEffect(MobEffectInstance effect) {
         return addEffect(effect, null);
@@ -154,20 +129,8 @@ public abstract class LivingEntity extends Entity {
         return existing.update(effect);
     }
 
-    public void forceAddEffect(MobEffectInstance effect, Entity source) {
-        activeEffects.put(effect.getEffect(), effect);
-    }
-
-    public boolean hasEffect(Holder<MobEffect> effect) {
-        return activeEffects.containsKey(effect);
-    }
-
     public MobEffectInstance getEffect(Holder<MobEffect> effect) {
         return activeEffects.get(effect);
-    }
-
-    public boolean removeEffect(Holder<MobEffect> effect) {
-        return activeEffects.remove(effect) != null;
     }
 
     public boolean removeAllEffects() {
@@ -178,10 +141,6 @@ public abstract class LivingEntity extends Entity {
 
     public Collection<MobEffectInstance> getActiveEffects() {
         return activeEffects.values();
-    }
-
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() {
-        return activeEffects;
     }
 
     // Each active effect counts down; the effect's own tick runs when it asks to (MobEffectInstance.tickServer).
@@ -213,10 +172,6 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getItemInHand(InteractionHand hand) {
         return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
-    }
-
-    public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
     }
 
     public void swing(InteractionHand hand) {
@@ -379,17 +334,8 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    // --- movement ---
-    public float getSpeed() {
-        return speed;
-    }
-
     public void setSpeed(float speed) {
         this.speed = speed;
-    }
-
-    public void setXxa(float xxa) {
-        this.xxa = xxa;
     }
 
     public void setYya(float yya) {

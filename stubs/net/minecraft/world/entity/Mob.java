@@ -24,7 +24,6 @@ public abstract class Mob extends LivingEntity {
     protected LookControl lookControl;
     protected PathNavigation navigation;
     private LivingEntity target;
-    private boolean persistenceRequired;
     private boolean noAi;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
@@ -44,14 +43,6 @@ public abstract class Mob extends LivingEntity {
 
     protected PathNavigation createNavigation(Level level) {
         return new GroundPathNavigation(this, level);
-    }
-
-    public GoalSelector goalSelector() {
-        return goalSelector;
-    }
-
-    public GoalSelector targetSelector() {
-        return targetSelector;
     }
 
     public PathNavigation getNavigation() {
@@ -74,20 +65,8 @@ public abstract class Mob extends LivingEntity {
         this.target = target;
     }
 
-    public boolean isNoAi() {
-        return noAi;
-    }
-
     public void setNoAi(boolean noAi) {
         this.noAi = noAi;
-    }
-
-    public void setPersistenceRequired() {
-        this.persistenceRequired = true;
-    }
-
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
     }
 
     public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, EntitySpawnReason reason,

@@ -16,10 +16,6 @@ public class FoodData {
         this.foodLevel = Math.max(0, Math.min(MAX_FOOD, foodLevel));
     }
 
-    public float getSaturationLevel() {
-        return saturationLevel;
-    }
-
     public void setSaturation(float saturation) {
         this.saturationLevel = Math.max(0.0F, Math.min(saturation, foodLevel));
     }
@@ -48,9 +44,5 @@ public class FoodData {
                 foodLevel = Math.max(foodLevel - 1, 0);
             }
         }
-    }
-
-    public float getExhaustionLevel() {
-        return exhaustionLevel;
     }
 }

@@ -1,25 +1,13 @@
 // Stand-in for Minecraft's CreativeModeTab: a creative inventory tab; Output receives its entries.
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.minecraft.network.chat.Component;
 
 public class CreativeModeTab {
     private final Component displayName;
-    private final List<ItemStack> displayItems = new ArrayList<>();
 
     public CreativeModeTab(Component displayName) {
         this.displayName = displayName;
-    }
-
-    public Component getDisplayName() {
-        return displayName;
-    }
-
-    public List<ItemStack> getDisplayItems() {
-        return displayItems;
     }
 
     public enum TabVisibility {

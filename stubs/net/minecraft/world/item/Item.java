@@ -65,16 +65,6 @@ public class Item {
         return getName();
     }
 
-    public int getDefaultMaxStackSize() {
-        Object size = components.get(DataComponents.MAX_STACK_SIZE);
-        return size instanceof Integer i ? i : 64;
-    }
-
-    /** Stand-in: the game keeps this as a damage-resistance component. */
-    public boolean isFireResistant() {
-        return fireResistant;
-    }
-
     /**
      * Stand-in: the attack damage this item adds to a hit made with it in the main hand (the game
      * keeps it as an attribute modifier): a weapon's damage plus its material's bonus, 0 otherwise.
@@ -94,8 +84,6 @@ public class Item {
 
     /** What a tooltip is built for; the stand-in has no registries or map data to offer here. */
     public interface TooltipContext {
-        TooltipContext EMPTY = new TooltipContext() {
-        };
     }
 
     public static class Properties {
@@ -157,12 +145,6 @@ public class Item {
         /** Stand-in: see Item.attackDamageBonus(). */
         public Properties attackDamage(float bonus) {
             this.attackDamageBonus = bonus;
-            return this;
-        }
-
-        /** Stand-in: the translation key when it is not "item.<namespace>.<path>". */
-        public Properties descriptionId(String key) {
-            this.descriptionId = key;
             return this;
         }
 

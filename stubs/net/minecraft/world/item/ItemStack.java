@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ItemStack: an item, a count and the stack's components (the item's
-// defaults, changed by set/remove); damage and durability through DAMAGE/MAX_DAMAGE.
+// defaults, changed by set); damage and durability through DAMAGE/MAX_DAMAGE.
 package net.minecraft.world.item;
 
 import java.util.HashMap;
@@ -69,13 +69,6 @@ public final class ItemStack {
         grow(-amount);
     }
 
-    public ItemStack split(int amount) {
-        int taken = Math.min(amount, getCount());
-        ItemStack part = copyWithCount(taken);
-        shrink(taken);
-        return part;
-    }
-
     public ItemStack copy() {
         return isEmpty() ? EMPTY : new ItemStack(item, count, components);
     }
@@ -90,10 +83,6 @@ public final class ItemStack {
     public int getMaxStackSize() {
         Integer max = get(DataComponents.MAX_STACK_SIZE);
         return max != null ? max : 1;
-    }
-
-    public boolean isStackable() {
-        return getMaxStackSize() > 1 && !isDamageableItem();
     }
 
     @SuppressWarnings("unchecked")
@@ -117,11 +106,6 @@ public final class ItemStack {
         return (T) (value == null ? components.remove(type) : components.put(type, value));
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T remove(DataComponentType<? extends T> type) {
-        return this == EMPTY ? null : (T) components.remove(type);
-    }
-
     /** The stack's custom name if it has one, else the item's name. */
     public Component getHoverName() {
         Component custom = get(DataComponents.CUSTOM_NAME);
@@ -132,10 +116,6 @@ public final class ItemStack {
 
     public boolean isDamageableItem() {
         return !isEmpty() && has(DataComponents.MAX_DAMAGE) && has(DataComponents.DAMAGE);
-    }
-
-    public boolean isDamaged() {
-        return isDamageableItem() && getDamageValue() > 0;
     }
 
     public int getDamageValue() {
@@ -163,10 +143,6 @@ public final class ItemStack {
             shrink(1);
             setDamageValue(0);
         }
-    }
-
-    public static boolean isSameItem(ItemStack a, ItemStack b) {
-        return a.getItem() == b.getItem();
     }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Explosion: what an explosion is (ServerExplosion does the work).
 package net.minecraft.world.level;
 
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -16,19 +15,13 @@ public interface Explosion {
         return source instanceof LivingEntity living ? living : null;
     }
 
-    ServerLevel level();
-
     Vec3 center();
 
     float radius();
 
-    BlockInteraction getBlockInteraction();
-
     Entity getDirectSourceEntity();
 
     LivingEntity getIndirectSourceEntity();
-
-    boolean canTriggerBlocks();
 
     enum BlockInteraction {
         KEEP,

@@ -20,24 +20,8 @@ public enum GameType {
         this.name = name;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public String getSerializedName() {
-        return name;
-    }
-
-    public boolean isCreative() {
-        return this == CREATIVE;
-    }
-
-    public boolean isSurvival() {
-        return this == SURVIVAL || this == ADVENTURE;
     }
 
     public boolean isBlockPlacingRestricted() {
@@ -61,15 +45,6 @@ public enum GameType {
             abilities.flying = false;
         }
         abilities.mayBuild = !isBlockPlacingRestricted();
-    }
-
-    public static GameType byId(int id) {
-        for (GameType type : values()) {
-            if (type.id == id) {
-                return type;
-            }
-        }
-        return SURVIVAL;
     }
 
     public static GameType byName(String name) {

@@ -112,14 +112,6 @@ public abstract class Level implements LevelAccessor {
         return MIN_Y + HEIGHT - 1;
     }
 
-    public int getHeight() {
-        return HEIGHT;
-    }
-
-    public int getSeaLevel() {
-        return SEA_LEVEL;
-    }
-
     // The flat ground: bedrock at the bottom, stone, three dirt, grass on top at y 63, air above.
     protected BlockState groundState(int y) {
         if (y == MIN_Y) {
@@ -209,14 +201,6 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
-    public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, getFluidState(pos).isEmpty() ? Blocks.AIR.defaultBlockState() : getBlockState(pos), 3);
-    }
-
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
-        return destroyBlock(pos, dropBlock, null);
-    }
-
     // Breaks the block; with dropBlock the block's own item drops (there are no loot tables here).
     public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity breaker) {
         BlockState state = getBlockState(pos);
@@ -233,10 +217,6 @@ public abstract class Level implements LevelAccessor {
             }
         }
         return changed;
-    }
-
-    public boolean isEmptyBlock(BlockPos pos) {
-        return getBlockState(pos).isAir();
     }
 
     // ---- heights and light ----
@@ -353,14 +333,6 @@ public abstract class Level implements LevelAccessor {
         return (int) ((1.0F - g) * 11.0F);
     }
 
-    public boolean isDarkOutside() {
-        return !hasSkyLight() || getSkyDarken() >= 4;
-    }
-
-    public boolean isBrightOutside() {
-        return !isDarkOutside();
-    }
-
     private static double frac(double value) {
         return value - Math.floor(value);
     }
@@ -385,18 +357,6 @@ public abstract class Level implements LevelAccessor {
         float clamped = Math.clamp(level, 0.0F, 1.0F);
         oThunderLevel = clamped;
         thunderLevel = clamped;
-    }
-
-    public boolean isRaining() {
-        return getRainLevel(1.0F) > 0.2F;
-    }
-
-    public boolean isThundering() {
-        return hasSkyLight() && getThunderLevel(1.0F) > 0.9F;
-    }
-
-    public boolean isRainingAt(BlockPos pos) {
-        return isRaining() && canSeeSky(pos) && getHeight(Heightmap.Types.MOTION_BLOCKING, pos) <= pos.getY();
     }
 
     // ---- entities ----
@@ -439,10 +399,6 @@ public abstract class Level implements LevelAccessor {
         return result;
     }
 
-    public List<Entity> getEntities(Entity except, AABB area) {
-        return getEntities(except, area, entity -> true);
-    }
-
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area, Predicate<? super T> predicate) {
         List<T> result = new ArrayList<>();
         for (Entity entity : getAllEntities()) {
@@ -463,10 +419,6 @@ public abstract class Level implements LevelAccessor {
     public abstract List<? extends Player> players();
 
     // ---- collisions and rays (blocks are whole cubes) ----
-
-    public boolean noCollision(AABB box) {
-        return noCollision(null, box);
-    }
 
     public boolean noCollision(Entity entity) {
         return noCollision(entity, entity.getBoundingBox());
@@ -557,34 +509,14 @@ public abstract class Level implements LevelAccessor {
         return worldBorder.isWithinBounds(chunkX * 16.0 + 8.0, chunkZ * 16.0 + 8.0);
     }
 
-    public boolean hasChunkAt(BlockPos pos) {
-        return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
-    }
-
-    public boolean isLoaded(BlockPos pos) {
-        return !isOutsideBuildHeight(pos) && hasChunkAt(pos);
-    }
-
     // ---- sounds and explosions ----
 
     public void playSound(Entity except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         Host.print("[sound] " + sound.location() + " at " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
     }
 
-    public void playSound(Entity except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        Host.print(String.format(java.util.Locale.ROOT, "[sound] %s at %.1f %.1f %.1f", sound.location(), x, y, z));
-    }
-
-    public void playSound(Entity except, Vec3 pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playSound(except, pos.x, pos.y, pos.z, sound, source, volume, pitch);
-    }
-
     public void explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
         explode(source, null, null, x, y, z, radius, false, interaction);
-    }
-
-    public void explode(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
-        explode(source, null, null, x, y, z, radius, fire, interaction);
     }
 
     public void explode(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator,

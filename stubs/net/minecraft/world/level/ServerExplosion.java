@@ -111,11 +111,6 @@ public class ServerExplosion implements Explosion {
     }
 
     @Override
-    public ServerLevel level() {
-        return level;
-    }
-
-    @Override
     public Vec3 center() {
         return center;
     }
@@ -126,11 +121,6 @@ public class ServerExplosion implements Explosion {
     }
 
     @Override
-    public BlockInteraction getBlockInteraction() {
-        return blockInteraction;
-    }
-
-    @Override
     public Entity getDirectSourceEntity() {
         return source;
     }
@@ -138,18 +128,5 @@ public class ServerExplosion implements Explosion {
     @Override
     public LivingEntity getIndirectSourceEntity() {
         return Explosion.getIndirectSourceEntity(source);
-    }
-
-    @Override
-    public boolean canTriggerBlocks() {
-        return blockInteraction == BlockInteraction.TRIGGER_BLOCK;
-    }
-
-    public boolean isFire() {
-        return fire;
-    }
-
-    public DamageSource getDamageSource() {
-        return damageSource;
     }
 }

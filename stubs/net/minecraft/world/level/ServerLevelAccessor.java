@@ -1,8 +1,5 @@
-// Stand-in for Minecraft's ServerLevelAccessor: a level accessor that can name its ServerLevel (used by Mob.finalizeSpawn).
+// Stand-in for Minecraft's ServerLevelAccessor: a server-side level accessor (what Mob.finalizeSpawn gets).
 package net.minecraft.world.level;
 
-import net.minecraft.server.level.ServerLevel;
-
 public interface ServerLevelAccessor extends LevelAccessor {
-    ServerLevel getLevel();
 }

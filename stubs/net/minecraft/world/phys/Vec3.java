@@ -31,14 +31,6 @@ public class Vec3 implements Position {
         return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
     }
 
-    public static Vec3 atBottomCenterOf(Vec3i pos) {
-        return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
-    }
-
-    public static Vec3 atLowerCornerOf(Vec3i pos) {
-        return new Vec3(pos.getX(), pos.getY(), pos.getZ());
-    }
-
     @Override
     public double x() {
         return x;
@@ -78,20 +70,8 @@ public class Vec3 implements Position {
         return new Vec3(x * fx, y * fy, z * fz);
     }
 
-    public Vec3 multiply(Vec3 o) {
-        return multiply(o.x, o.y, o.z);
-    }
-
-    public Vec3 reverse() {
-        return scale(-1.0);
-    }
-
     public double dot(Vec3 o) {
         return x * o.x + y * o.y + z * o.z;
-    }
-
-    public Vec3 cross(Vec3 o) {
-        return new Vec3(y * o.z - z * o.y, z * o.x - x * o.z, x * o.y - y * o.x);
     }
 
     public Vec3 normalize() {
@@ -107,18 +87,6 @@ public class Vec3 implements Position {
         return x * x + y * y + z * z;
     }
 
-    public double horizontalDistance() {
-        return Math.sqrt(x * x + z * z);
-    }
-
-    public double horizontalDistanceSqr() {
-        return x * x + z * z;
-    }
-
-    public double distanceTo(Vec3 o) {
-        return Math.sqrt(distanceToSqr(o));
-    }
-
     public double distanceToSqr(Vec3 o) {
         return distanceToSqr(o.x, o.y, o.z);
     }
@@ -126,10 +94,6 @@ public class Vec3 implements Position {
     public double distanceToSqr(double px, double py, double pz) {
         double dx = px - x, dy = py - y, dz = pz - z;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public boolean closerThan(Position p, double distance) {
-        return distanceToSqr(p.x(), p.y(), p.z()) < distance * distance;
     }
 
     @Override

@@ -1,13 +1,8 @@
-// Stand-in for Minecraft's PlayerTeam: a named team of player names with its death message visibility.
+// Stand-in for Minecraft's PlayerTeam: a named team with its death message visibility.
 package net.minecraft.world.scores;
-
-import java.util.Collection;
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 public class PlayerTeam extends Team {
     private final String name;
-    private final Set<String> players = new LinkedHashSet<>();
     private Visibility deathMessageVisibility = Visibility.ALWAYS;
 
     public PlayerTeam(String name) {
@@ -15,20 +10,7 @@ public class PlayerTeam extends Team {
     }
 
     @Override
-    public String getName() {
-        return name;
-    }
-
-    public Collection<String> getPlayers() {
-        return players;
-    }
-
-    @Override
     public Visibility getDeathMessageVisibility() {
         return deathMessageVisibility;
-    }
-
-    public void setDeathMessageVisibility(Visibility visibility) {
-        this.deathMessageVisibility = visibility;
     }
 }

@@ -2,8 +2,6 @@
 package net.minecraft.world.scores;
 
 public abstract class Team {
-    public abstract String getName();
-
     public abstract Visibility getDeathMessageVisibility();
 
     public enum Visibility {

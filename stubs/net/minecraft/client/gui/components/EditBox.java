@@ -48,10 +48,6 @@ public class EditBox extends AbstractWidget {
         this.responder = responder;
     }
 
-    public void setEditable(boolean editable) {
-        this.editable = editable;
-    }
-
     public void insertText(String text) {
         StringBuilder allowed = new StringBuilder();
         text.codePoints().filter(EditBox::isAllowedChatCharacter).forEach(allowed::appendCodePoint);

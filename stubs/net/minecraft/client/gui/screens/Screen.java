@@ -79,10 +79,6 @@ public abstract class Screen implements Renderable {
         renderables.clear();
     }
 
-    public List<? extends GuiEventListener> children() {
-        return children;
-    }
-
     public void added() {
     }
 

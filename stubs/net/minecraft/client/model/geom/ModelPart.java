@@ -13,7 +13,6 @@ public final class ModelPart {
     public float xRot;
     public float yRot;
     public float zRot;
-    public boolean visible = true;
     private final List<Cube> cubes;
     private final Map<String, ModelPart> children;
     private PartPose initialPose = PartPose.ZERO;
@@ -29,10 +28,6 @@ public final class ModelPart {
             throw new NoSuchElementException("Can't find part " + name);
         }
         return child;
-    }
-
-    public boolean hasChild(String name) {
-        return children.containsKey(name);
     }
 
     public void setInitialPose(PartPose pose) {
@@ -61,10 +56,6 @@ public final class ModelPart {
             all.addAll(child.getAllParts());
         }
         return all;
-    }
-
-    public List<Cube> cubes() {
-        return cubes;
     }
 
     /** One box of a part: its texture offset, corner and size in model pixels. */

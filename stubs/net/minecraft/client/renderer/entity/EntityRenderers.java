@@ -24,9 +24,4 @@ public final class EntityRenderers {
         PROVIDERS.forEach((type, provider) -> renderers.put(type, provider.create(context)));
         return renderers;
     }
-
-    /** Stand-in: the registered types. */
-    public static Iterable<EntityType<?>> registeredTypes() {
-        return PROVIDERS.keySet();
-    }
 }

@@ -23,14 +23,4 @@ public class SimpleSoundInstance implements SoundInstance {
     public Identifier getIdentifier() {
         return location;
     }
-
-    @Override
-    public float getVolume() {
-        return volume;
-    }
-
-    @Override
-    public float getPitch() {
-        return pitch;
-    }
 }

@@ -5,8 +5,4 @@ import net.minecraft.resources.Identifier;
 
 public interface SoundInstance {
     Identifier getIdentifier();
-
-    float getVolume();
-
-    float getPitch();
 }

@@ -50,10 +50,6 @@ public class ItemEntity extends Entity {
         this.item = stack;
     }
 
-    public int getAge() {
-        return age;
-    }
-
     public void setPickUpDelay(int ticks) {
         this.pickupDelay = ticks;
     }
@@ -64,14 +60,6 @@ public class ItemEntity extends Entity {
 
     public void setNoPickUpDelay() {
         this.pickupDelay = 0;
-    }
-
-    public void setNeverPickUp() {
-        this.pickupDelay = INFINITE_PICKUP_DELAY;
-    }
-
-    public boolean hasPickUpDelay() {
-        return pickupDelay > 0;
     }
 
     public void setThrower(Entity thrower) {

@@ -72,25 +72,8 @@ public class Creeper extends Monster {
         this.swellDir = swellDir;
     }
 
-    public float getSwelling(float partialTicks) {
-        return (oldSwell + (swell - oldSwell) * partialTicks) / (maxSwell - 2);
-    }
-
     public boolean isPowered() {
         return powered;
-    }
-
-    /** Stand-in setter for the charged state (the game sets it from thunderHit). */
-    public void setPowered(boolean powered) {
-        this.powered = powered;
-    }
-
-    public boolean isIgnited() {
-        return ignited;
-    }
-
-    public void ignite() {
-        this.ignited = true;
     }
 
     @Override

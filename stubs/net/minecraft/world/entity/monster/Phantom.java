@@ -44,10 +44,6 @@ public class Phantom extends Mob implements Enemy {
         targetSelector.addGoal(1, new NearestAttackableTargetGoal<>(this, Player.class, true));
     }
 
-    public int getPhantomSize() {
-        return size;
-    }
-
     public void setPhantomSize(int size) {
         this.size = Math.max(0, Math.min(size, 64));
         updateSizeInfo();

@@ -3,16 +3,13 @@
 package net.minecraft.world.entity.player;
 
 import java.util.Arrays;
-import java.util.function.Predicate;
 
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
     public static final int INVENTORY_SIZE = 36;
-    public static final int SELECTION_SIZE = 9;
     public static final int SLOT_OFFHAND = 40;
     private static final int SIZE = 41;
 
@@ -24,10 +21,6 @@ public class Inventory {
     public Inventory(Player player) {
         this.player = player;
         Arrays.fill(slots, ItemStack.EMPTY);
-    }
-
-    public static boolean isHotbarSlot(int slot) {
-        return slot >= 0 && slot < SELECTION_SIZE;
     }
 
     /** The inventory slot holding an equipment slot's item. */
@@ -50,12 +43,6 @@ public class Inventory {
         return selected;
     }
 
-    public void setSelectedSlot(int slot) {
-        if (isHotbarSlot(slot)) {
-            this.selected = slot;
-        }
-    }
-
     public ItemStack getSelectedItem() {
         return slots[selected];
     }
@@ -74,38 +61,6 @@ public class Inventory {
         if (slot >= 0 && slot < SIZE) {
             slots[slot] = stack;
             setChanged();
-        }
-    }
-
-    public ItemStack removeItem(int slot, int count) {
-        ItemStack stack = getItem(slot);
-        if (stack.isEmpty() || count <= 0) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack taken = stack.copyWithCount(Math.min(count, stack.getCount()));
-        stack.shrink(taken.getCount());
-        if (stack.isEmpty()) {
-            slots[slot] = ItemStack.EMPTY;
-        }
-        setChanged();
-        return taken;
-    }
-
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack stack = getItem(slot);
-        if (slot >= 0 && slot < SIZE) {
-            slots[slot] = ItemStack.EMPTY;
-        }
-        return stack;
-    }
-
-    public void removeItem(ItemStack stack) {
-        for (int i = 0; i < SIZE; i++) {
-            if (slots[i] == stack) {
-                slots[i] = ItemStack.EMPTY;
-                setChanged();
-                return;
-            }
         }
     }
 
@@ -197,53 +152,7 @@ public class Inventory {
         setChanged();
     }
 
-    public boolean contains(ItemStack stack) {
-        for (ItemStack slot : slots) {
-            if (!slot.isEmpty() && ItemStack.isSameItemSameComponents(slot, stack)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    public boolean contains(Predicate<ItemStack> predicate) {
-        for (ItemStack slot : slots) {
-            if (predicate.test(slot)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    public int countItem(Item item) {
-        int count = 0;
-        for (ItemStack slot : slots) {
-            if (slot.is(item)) {
-                count += slot.getCount();
-            }
-        }
-        return count;
-    }
-
-    public boolean isEmpty() {
-        for (ItemStack slot : slots) {
-            if (!slot.isEmpty()) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    public void clearContent() {
-        Arrays.fill(slots, ItemStack.EMPTY);
-        setChanged();
-    }
-
     public void setChanged() {
         timesChanged++;
-    }
-
-    public int getTimesChanged() {
-        return timesChanged;
     }
 }

@@ -64,11 +64,6 @@ public abstract class Player extends Avatar {
         return Component.literal(gameProfile.name());
     }
 
-    @Override
-    public String getScoreboardName() {
-        return gameProfile.name();
-    }
-
     public Inventory getInventory() {
         return inventory;
     }
@@ -137,10 +132,6 @@ public abstract class Player extends Avatar {
             experienceLevel++;
             experienceProgress /= getXpNeededForNextLevel();
         }
-    }
-
-    public void giveExperienceLevels(int levels) {
-        experienceLevel = Math.max(0, experienceLevel + levels);
     }
 
     // --- items and combat ---

@@ -3,13 +3,10 @@ package net.minecraft.world.item.component;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
 import net.minecraft.world.item.ItemStack;
 
 public final class ItemContainerContents {
-    public static final ItemContainerContents EMPTY = new ItemContainerContents(List.of());
-
     private final List<ItemStack> items;
 
     private ItemContainerContents(List<ItemStack> items) {
@@ -21,16 +18,6 @@ public final class ItemContainerContents {
         List<ItemStack> copies = new ArrayList<>(stacks.size());
         for (ItemStack stack : stacks) copies.add(stack.copy());
         return new ItemContainerContents(List.copyOf(copies));
-    }
-
-    /** Copies of every slot's stack. */
-    public Stream<ItemStack> stream() {
-        return items.stream().map(ItemStack::copy);
-    }
-
-    /** Copies of the non-empty stacks. */
-    public Iterable<ItemStack> nonEmptyItems() {
-        return items.stream().filter(s -> !s.isEmpty()).map(ItemStack::copy).toList();
     }
 
     @Override

@@ -6,8 +6,6 @@ import java.util.List;
 import java.util.Set;
 
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
@@ -40,10 +38,6 @@ public class Block {
         return getId().toLanguageKey("block");
     }
 
-    public MutableComponent getName() {
-        return Component.translatable(getDescriptionId());
-    }
-
     public Item asItem() {
         Item item = Item.byBlock(this);
         return item != null ? item : Items.AIR;
@@ -68,14 +62,6 @@ public class Block {
 
     public FluidState fluidState() {
         return properties.fluid;
-    }
-
-    public boolean hasCollision() {
-        return properties.collision;
-    }
-
-    public int lightEmission() {
-        return properties.light;
     }
 
     public boolean isIn(TagKey<Block> tag) {

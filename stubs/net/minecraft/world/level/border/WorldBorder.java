@@ -3,33 +3,11 @@ package net.minecraft.world.level.border;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 
 public class WorldBorder {
     private double centerX;
     private double centerZ;
     private double size = 5.9999968E7;
-
-    public double getCenterX() {
-        return centerX;
-    }
-
-    public double getCenterZ() {
-        return centerZ;
-    }
-
-    public double getSize() {
-        return size;
-    }
-
-    public void setCenter(double x, double z) {
-        centerX = x;
-        centerZ = z;
-    }
-
-    public void setSize(double size) {
-        this.size = size;
-    }
 
     public double getMinX() {
         return centerX - size / 2.0;
@@ -55,15 +33,7 @@ public class WorldBorder {
         return isWithinBounds(pos.getX(), pos.getZ()) && isWithinBounds(pos.getX() + 1.0, pos.getZ() + 1.0);
     }
 
-    public boolean isWithinBounds(Vec3 pos) {
-        return isWithinBounds(pos.x, pos.z);
-    }
-
     public boolean isWithinBounds(AABB box) {
         return box.maxX > getMinX() && box.minX < getMaxX() && box.maxZ > getMinZ() && box.minZ < getMaxZ();
-    }
-
-    public double getDistanceToBorder(double x, double z) {
-        return Math.min(Math.min(x - getMinX(), getMaxX() - x), Math.min(z - getMinZ(), getMaxZ() - z));
     }
 }

@@ -14,10 +14,6 @@ public class Fluid {
         return defaultState;
     }
 
-    public boolean isSame(Fluid other) {
-        return this == other;
-    }
-
     @Override
     public String toString() {
         return "minecraft:" + name;

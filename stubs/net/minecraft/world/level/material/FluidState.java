@@ -8,17 +8,8 @@ public final class FluidState {
         this.type = type;
     }
 
-    public Fluid getType() {
-        return type;
-    }
-
     public boolean is(Fluid fluid) {
         return type == fluid;
-    }
-
-    /** The stand-in's fluids are all source blocks. */
-    public boolean isSource() {
-        return !isEmpty();
     }
 
     public boolean isEmpty() {

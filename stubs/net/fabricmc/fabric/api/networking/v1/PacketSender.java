@@ -5,8 +5,4 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 public interface PacketSender {
     void sendPacket(CustomPacketPayload payload);
-
-    default void send(CustomPacketPayload payload) {
-        sendPacket(payload);
-    }
 }

@@ -45,11 +45,6 @@ public final class ServerPlayNetworking {
         }
     }
 
-    /** Stand-in: the payloads sent to the player so far (decoded, in order). */
-    public static List<CustomPacketPayload> sentTo(ServerPlayer player) {
-        return SENT.getOrDefault(player.getUUID(), List.of());
-    }
-
     /** Stand-in: forgets the payloads recorded so far. */
     public static void clearSent() {
         SENT.clear();
@@ -84,8 +79,6 @@ public final class ServerPlayNetworking {
         MinecraftServer server();
 
         ServerPlayer player();
-
-        PacketSender responseSender();
     }
 
     private record ContextImpl(MinecraftServer server, ServerPlayer player, PacketSender responseSender) implements Context {

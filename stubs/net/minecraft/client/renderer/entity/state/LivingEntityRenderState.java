@@ -8,5 +8,4 @@ public class LivingEntityRenderState extends EntityRenderState {
     public float walkAnimationPos;
     public float walkAnimationSpeed;
     public float deathTime;
-    public boolean isBaby;
 }

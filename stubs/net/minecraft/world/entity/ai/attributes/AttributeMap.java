@@ -17,17 +17,8 @@ public class AttributeMap {
         return instances.get(attribute);
     }
 
-    public boolean hasAttribute(Holder<Attribute> attribute) {
-        return instances.containsKey(attribute);
-    }
-
     public double getValue(Holder<Attribute> attribute) {
         AttributeInstance instance = instances.get(attribute);
         return instance != null ? instance.getValue() : attribute.value().getDefaultValue();
-    }
-
-    public double getBaseValue(Holder<Attribute> attribute) {
-        AttributeInstance instance = instances.get(attribute);
-        return instance != null ? instance.getBaseValue() : attribute.value().getDefaultValue();
     }
 }

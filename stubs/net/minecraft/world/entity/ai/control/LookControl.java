@@ -28,10 +28,6 @@ public class LookControl implements Control {
         this.lookAtCooldown = true;
     }
 
-    public boolean isLookingAtTarget() {
-        return lookAtCooldown;
-    }
-
     public void tick() {
         if (!lookAtCooldown) {
             return;

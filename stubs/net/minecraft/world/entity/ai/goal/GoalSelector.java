@@ -7,7 +7,6 @@ import java.util.Comparator;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 public class GoalSelector {
     private final List<WrappedGoal> availableGoals = new ArrayList<>();
@@ -16,19 +15,6 @@ public class GoalSelector {
     public void addGoal(int priority, Goal goal) {
         availableGoals.add(new WrappedGoal(priority, goal));
         availableGoals.sort(Comparator.comparingInt(WrappedGoal::getPriority));
-    }
-
-    public void removeGoal(Goal goal) {
-        removeAllGoals(g -> g == goal);
-    }
-
-    public void removeAllGoals(Predicate<Goal> filter) {
-        for (WrappedGoal wrapped : new ArrayList<>(availableGoals)) {
-            if (filter.test(wrapped.getGoal())) {
-                release(wrapped);
-                availableGoals.remove(wrapped);
-            }
-        }
     }
 
     private void release(WrappedGoal wrapped) {
@@ -71,13 +57,5 @@ public class GoalSelector {
                 wrapped.tick();
             }
         }
-    }
-
-    public List<WrappedGoal> getAvailableGoals() {
-        return availableGoals;
-    }
-
-    public List<WrappedGoal> getRunningGoals() {
-        return availableGoals.stream().filter(WrappedGoal::isRunning).toList();
     }
 }

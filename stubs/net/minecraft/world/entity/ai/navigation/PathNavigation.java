@@ -53,19 +53,7 @@ public abstract class PathNavigation {
         inProgress = false;
     }
 
-    public boolean isDone() {
-        return !inProgress;
-    }
-
-    public boolean isInProgress() {
-        return inProgress;
-    }
-
     public void setCanFloat(boolean canFloat) {
         this.canFloat = canFloat;
-    }
-
-    public boolean canFloat() {
-        return canFloat;
     }
 }

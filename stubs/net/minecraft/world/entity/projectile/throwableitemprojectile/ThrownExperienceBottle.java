@@ -27,10 +27,6 @@ public class ThrownExperienceBottle extends Entity {
         this.item = stack.copy();
     }
 
-    public ItemStack getItem() {
-        return item;
-    }
-
     @Override
     public void tick() {
         super.tick();

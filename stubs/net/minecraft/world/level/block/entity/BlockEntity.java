@@ -12,16 +12,4 @@ public class BlockEntity {
         this.worldPosition = pos.immutable();
         this.blockState = state;
     }
-
-    public BlockPos getBlockPos() {
-        return worldPosition;
-    }
-
-    public BlockState getBlockState() {
-        return blockState;
-    }
-
-    public void setBlockState(BlockState state) {
-        this.blockState = state;
-    }
 }

@@ -57,15 +57,6 @@ public final class BlockState {
         return block.isSolidCube();
     }
 
-    /** Whether entities collide with it (false for air, fluids, plants, fire, cobwebs, buttons, plates). */
-    public boolean blocksMotion() {
-        return block.hasCollision() && !is(net.minecraft.world.level.block.Blocks.COBWEB);
-    }
-
-    public int getLightEmission() {
-        return block.lightEmission();
-    }
-
     /** Hardness; -1 for unbreakable blocks (bedrock, barrier). */
     public float getDestroySpeed(BlockGetter level, BlockPos pos) {
         return block.defaultDestroyTime();

@@ -62,8 +62,6 @@ public final class ClientPlayNetworking {
         Minecraft client();
 
         LocalPlayer player();
-
-        PacketSender responseSender();
     }
 
     private record ContextImpl(Minecraft client, LocalPlayer player, PacketSender responseSender) implements Context {

@@ -19,11 +19,6 @@ public final class HudElementRegistry {
         ELEMENTS.add(Map.entry(id, element));
     }
 
-    public static void addFirst(Identifier id, HudElement element) {
-        check(id);
-        ELEMENTS.addFirst(Map.entry(id, element));
-    }
-
     /** Stand-in: the registered elements in drawing order. */
     public static Map<Identifier, HudElement> elements() {
         Map<Identifier, HudElement> ordered = new LinkedHashMap<>();
