@@ -11,6 +11,8 @@ import standin.Console;
 
 /** Tests typed on the launcher's console, each on a new server over an empty world. */
 abstract class ConsoleTest {
+    static final String WHEEL_DELAY = "tick " + RuletaTiming.activationDelayTicks();
+
     Console console;
 
     @BeforeEach
@@ -23,7 +25,19 @@ abstract class ConsoleTest {
         console.stop();
     }
 
+    List<String> run(String... lines) {
+        return Consoles.run(console, lines);
+    }
+
+    List<String> click(String label) {
+        return Consoles.click(console, label);
+    }
+
     static void assertHas(List<String> out, String line) {
         assertTrue(out.contains(line), () -> "no \"" + line + "\" in " + out);
+    }
+
+    static void assertNone(List<String> out, String part) {
+        assertTrue(out.stream().noneMatch(line -> line.contains(part)), () -> "\"" + part + "\" in " + out);
     }
 }

@@ -56,7 +56,7 @@ class RuletaCommandsTest extends ConsoleTest {
         assertTrue(console.capture("tick 340").stream().noneMatch(line -> line.contains("RuletaRedSkyPayload[active=true]")));
         assertHas(console.capture("tick 1"), "[packet -> Admin] RuletaRedSkyPayload[active=true]");
         assertTrue(console.capture("tick 20").stream().anyMatch(line -> line.contains("RuletaTimerPayload[challengeId=zombies_rojos, remainingSeconds=30")));
-        assertTrue(Consoles.run(console, "tick 100", "entities").stream().anyMatch(line -> line.contains("minecraft:zombie")));
+        assertTrue(run("tick 100", "entities").stream().anyMatch(line -> line.contains("minecraft:zombie")));
         assertHas(console.capture("/ruleta detener"), "[feedback Admin] Temporary challenges stopped. Permanent changes stay active.");
     }
 
@@ -75,11 +75,11 @@ class RuletaCommandsTest extends ConsoleTest {
     @Test
     void cambiosListsAddsRemovesAndClearsPermanentChanges() {
         assertHas(console.capture("/ruleta cambios"), "[feedback Admin] No permanent changes are active.");
-        Consoles.run(console, "/ruleta naranja sin_comer", "tick 341");
+        run("/ruleta naranja sin_comer", "tick 341");
         assertHas(console.capture("/ruleta cambios"), "[feedback Admin] • /ruleta cambios quitar comida_en_mal_estado");
         assertHas(console.capture("/ruleta cambios quitar sin_comer"), "[feedback Admin] Permanent change removed.");
         assertHas(console.capture("/ruleta cambios quitar sin_comer"), "[failure Admin] That permanent change is not active.");
-        Consoles.run(console, "/ruleta naranja magma_mortal", "tick 341");
+        run("/ruleta naranja magma_mortal", "tick 341");
         assertHas(console.capture("/ruleta cambios limpiar"), "[feedback Admin] Removed 1 permanent changes.");
         assertHas(console.capture("/ruleta cambios limpiar"), "[failure Admin] There are no permanent changes to remove.");
     }
@@ -103,13 +103,13 @@ class RuletaCommandsTest extends ConsoleTest {
     @Test
     void interfazOpensTheMenuOnlyOnAModdedClient() {
         assertHas(console.capture("/ruleta interfaz"), "[packet -> Admin] RuletaMenuPayload[]");
-        Consoles.run(console, "join Bob", "/op Bob");
+        run("join Bob", "/op Bob");
         assertHas(console.capture("as Bob /ruleta interfaz"), "[failure Bob] The interface needs the mod installed on your client.");
     }
 
     @Test
     void permanentChangesAndIntroducedMobsSurviveARestart() {
-        Consoles.run(console, "/ruleta naranja sin_comer", "/ruleta mob creepertinta", "tick 341");
+        run("/ruleta naranja sin_comer", "/ruleta mob creepertinta", "tick 341");
         console.stop();
         console = Consoles.restart();
         assertHas(console.capture("/ruleta cambios"), "[feedback Admin] • /ruleta cambios quitar comida_en_mal_estado");

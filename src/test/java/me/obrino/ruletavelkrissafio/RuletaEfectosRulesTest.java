@@ -1,6 +1,5 @@
 package me.obrino.ruletavelkrissafio;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -10,16 +9,8 @@ import org.junit.jupiter.api.Test;
 /** Green (timed) and orange (permanent) challenges, and the event timer, run from the console. */
 class RuletaEfectosRulesTest extends ConsoleTest {
 
-    private List<String> run(String... lines) {
-        return Consoles.run(console, lines);
-    }
-
     private static void assertAny(List<String> out, String part) {
         assertTrue(out.stream().anyMatch(line -> line.contains(part)), () -> "no \"" + part + "\" in " + out);
-    }
-
-    private static void assertNone(List<String> out, String part) {
-        assertFalse(out.stream().anyMatch(line -> line.contains(part)), () -> "\"" + part + "\" in " + out);
     }
 
     @Test

@@ -20,7 +20,8 @@ class RuletaEfectosTest extends ConsoleTest {
     private static final Pattern BUNKER = Pattern.compile(".*Reach the bunker at (-?\\d+), (-?\\d+), (-?\\d+) within.*");
 
     /** Runs the lines, fails on any error the console caught, and returns what they printed. */
-    private List<String> run(String... lines) {
+    @Override
+    List<String> run(String... lines) {
         List<String> out = Consoles.run(console, lines);
         assertTrue(out.stream().noneMatch(line -> line.startsWith("[error]")), out::toString);
         return out;

@@ -19,10 +19,6 @@ class RuletaEspadaVelkrisTest extends ConsoleTest {
     private static final Path SPECTATORS = Consoles.RUN.resolve("world/ruleta_velkrissafio/death_spectators.json");
     private static final Pattern RELEASE = Pattern.compile("\"release_at_millis\": (\\d+)");
 
-    private List<String> run(String... lines) {
-        return Consoles.run(console, lines);
-    }
-
     private String gameMode(String name) {
         String status = console.capture("status " + name).get(0);
         return status.substring(status.indexOf("game mode ") + 10);
@@ -40,7 +36,7 @@ class RuletaEspadaVelkrisTest extends ConsoleTest {
      */
     private List<String> playRitual(int right) {
         List<String> out = new ArrayList<>(Consoles.paced(console, "tick 2"));
-        out.addAll(Consoles.click(console, "I'm ready"));
+        out.addAll(click("I'm ready"));
         int answered = 0;
         long deadline = System.currentTimeMillis() + 30_000;
         while (answered < 10 && System.currentTimeMillis() < deadline) {
@@ -95,16 +91,16 @@ class RuletaEspadaVelkrisTest extends ConsoleTest {
         console.capture("join Bob");
         run("kill", "tick 2");
         Consoles.paced(console, "/ruleta interfaz", "tick 20");
-        Consoles.click(console, "ESPECTADOR");
+        click("ESPECTADOR");
         Consoles.paced(console, "tick 20");
         run("click 1", "key BACKSPACE");
         assertHas(console.capture("type 0"), "[type] \"0\" -> \"0\"");
-        List<String> refused = Consoles.click(console, "GUARDAR");
+        List<String> refused = click("GUARDAR");
         assertTrue(refused.stream().noneMatch(line -> line.startsWith("[packet")), refused::toString);
         assertHas(console.capture("screen"), "[screen text] El tiempo debe estar entre 1 y 1440 minutos.");
 
         run("click 1", "key BACKSPACE", "type 1");
-        List<String> saved = Consoles.click(console, "GUARDAR");
+        List<String> saved = click("GUARDAR");
         assertHas(saved, "[packet <- Admin] RuletaDeathSpectatorDurationPayload[minutes=1]");
         assertHas(saved, "[to Admin] Death spectator duration set to 1 minutes.");
         assertHas(saved, "[packet -> Admin] RuletaDeathSpectatorPayload[active=true, remainingSeconds=60]");
@@ -119,7 +115,7 @@ class RuletaEspadaVelkrisTest extends ConsoleTest {
         List<String> targets = run(SWORD, "use", "screen");
         assertHas(targets, "[client screen] RuletaRitualTargetsScreen: Revival Ritual");
         assertHas(targets, "[screen 1] button \"Revive Bob\"");
-        assertHas(Consoles.click(console, "Revive Bob"), "[client screen] RuletaRitualInstructionsScreen: Revival Ritual");
+        assertHas(click("Revive Bob"), "[client screen] RuletaRitualInstructionsScreen: Revival Ritual");
         List<String> ritual = playRitual(7);
         assertHas(ritual, "[client sound] ruleta_velkrissafio:ritual_start");
         assertHas(ritual, "[to Bob] You have been revived!");
@@ -132,7 +128,7 @@ class RuletaEspadaVelkrisTest extends ConsoleTest {
     void sixRightKeysFailTheRitualAndBobKeepsWaiting() {
         bobWaits();
         run(SWORD, "use");
-        Consoles.click(console, "Revive Bob");
+        click("Revive Bob");
         assertHas(playRitual(6), "[to Admin] The ritual failed: 6 correct keys out of the 7 needed.");
         assertEquals("spectator", gameMode("Bob"));
     }

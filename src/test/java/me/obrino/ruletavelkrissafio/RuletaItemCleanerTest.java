@@ -20,7 +20,7 @@ class RuletaItemCleanerTest extends ConsoleTest {
         // Dropped after tick 100, so the items' own five-minute despawn comes after the sweep.
         // Broken blocks drop their item (grass_block, dirt: ordinary; diamond_block: allow-listed);
         // a death drops the held iron_sword (damageable).
-        Consoles.run(console, "tick 100", "break 5 63 5", "block 8 64 8 minecraft:dirt", "break 8 64 8",
+        run("tick 100", "break 5 63 5", "block 8 64 8 minecraft:dirt", "break 8 64 8",
                 "block -6 64 -6 minecraft:diamond_block", "break -6 64 -6",
                 "give iron_sword", "tp 20 64 20", "kill");
         List<String> before = console.capture("entities");
@@ -40,7 +40,7 @@ class RuletaItemCleanerTest extends ConsoleTest {
     @Test
     void theCountdownStartsOverAfterEachSweep() {
         assertTrue(console.capture("tick 6001").contains("[to Admin] Removed 0 items from the ground."));
-        Consoles.run(console, "tick 10", "break 5 63 5");
+        run("tick 10", "break 5 63 5");
         List<String> next = console.capture("tick 5790");
         assertTrue(next.contains(WARNING) && !has(next, "Removed"), next::toString);
         assertTrue(console.capture("tick 200").contains("[to Admin] Removed 1 items from the ground."));

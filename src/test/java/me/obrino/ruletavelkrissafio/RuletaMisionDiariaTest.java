@@ -43,7 +43,7 @@ class RuletaMisionDiariaTest extends ConsoleTest {
     private List<String> breakOres(String who, int n) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < n; i++) {
-            out.addAll(Consoles.run(console, "block 3 64 3 iron_ore", who + "break 3 64 3"));
+            out.addAll(run("block 3 64 3 iron_ore", who + "break 3 64 3"));
         }
         return out;
     }
@@ -53,14 +53,14 @@ class RuletaMisionDiariaTest extends ConsoleTest {
         console.capture("/summon " + type);
         List<String> entities = console.capture("entities");
         String id = entities.get(entities.size() - 1).replaceAll("\\[entity (\\d+)] minecraft:" + type + " .*", "$1");
-        List<String> out = Consoles.run(console, "attack " + id, "tick 10", "attack " + id, "tick 10", "attack " + id, "tick 10", "attack " + id);
+        List<String> out = run("attack " + id, "tick 10", "attack " + id, "tick 10", "attack " + id, "tick 10", "attack " + id);
         assertTrue(out.stream().anyMatch(line -> line.contains(type + " #" + id + ": ") && line.contains("(dead)")), out::toString);
         return out;
     }
 
     /** One ore, log and crop broken, then a zombie and a cow killed, until one mission counts it: its packets. */
     private List<String> progressOfTheCurrentMission() {
-        List<String> out = missions(Consoles.run(console, "block 3 64 3 coal_ore", "break 3 64 3", "block 3 64 3 oak_log", "break 3 64 3",
+        List<String> out = missions(run("block 3 64 3 coal_ore", "break 3 64 3", "block 3 64 3 oak_log", "break 3 64 3",
                 "block 3 64 3 wheat", "break 3 64 3"));
         out = out.isEmpty() ? missions(summonAndKill("zombie")) : out;
         return out.isEmpty() ? missions(summonAndKill("cow")) : out;
@@ -68,8 +68,8 @@ class RuletaMisionDiariaTest extends ConsoleTest {
 
     /** Opens the Mission screen from the inventory's "◆" button, prints it, and closes it again. */
     private List<String> missionScreen() {
-        List<String> out = Consoles.run(console, "key E", "tick 1", "click 1", "click 2", "screen");
-        Consoles.run(console, "close", "close", "close");
+        List<String> out = run("key E", "tick 1", "click 1", "click 2", "screen");
+        run("close", "close", "close");
         assertShows(out, "RuletaMisionScreen: Misión diaria");
         return out;
     }
@@ -106,13 +106,13 @@ class RuletaMisionDiariaTest extends ConsoleTest {
             console.capture("/ruleta cian " + mission);
             List<String> out = new ArrayList<>(summonAndKill("zombie"));
             out.addAll(summonAndKill("cow"));
-            out.addAll(Consoles.run(console, "block 3 64 3 coal_ore", "break 3 64 3"));
+            out.addAll(run("block 3 64 3 coal_ore", "break 3 64 3"));
             assertEquals(List.of("missionId=" + mission + ", progress=1, goal=" + (mission.equals("mision_caza") ? 25 : 20)
                     + ", completed=false"), missions(out));
         }
         for (String[] mission : new String[][] {{"mision_mineria", "32"}, {"mision_madera", "128"}, {"mision_cultivo", "64"}}) {
             console.capture("/ruleta cian " + mission[0]);
-            List<String> out = Consoles.run(console, "block 3 64 3 coal_ore", "break 3 64 3", "block 3 64 3 oak_log", "break 3 64 3",
+            List<String> out = run("block 3 64 3 coal_ore", "break 3 64 3", "block 3 64 3 oak_log", "break 3 64 3",
                     "block 3 64 3 wheat", "break 3 64 3", "block 3 64 3 stone", "break 3 64 3");
             assertEquals(List.of("missionId=" + mission[0] + ", progress=1, goal=" + mission[1] + ", completed=false"), missions(out));
         }
@@ -141,7 +141,7 @@ class RuletaMisionDiariaTest extends ConsoleTest {
             console.stop();
             Files.writeString(SAVED, Files.readString(SAVED).replaceAll("\"expires_at_millis\": \\d+", "\"expires_at_millis\": 1000"));
             console = Consoles.restart();
-            Consoles.run(console, "tick 1", "give iron_sword");
+            run("tick 1", "give iron_sword");
             List<String> now = progressOfTheCurrentMission();
             assertEquals(1, now.size(), now::toString);
             assertTrue(!now.get(0).startsWith("missionId=" + mission[0] + ",") && now.get(0).contains(", progress=1, "), now::toString);
@@ -159,7 +159,7 @@ class RuletaMisionDiariaTest extends ConsoleTest {
         Files.writeString(SAVED, Files.readString(SAVED).replaceAll("\"expires_at_millis\": \\d+", "\"expires_at_millis\": " + inTwoDays));
         console = Consoles.restart();
         assertEquals(List.of("missionId=mision_madera, progress=1, goal=128, completed=false"),
-                missions(Consoles.run(console, "block 3 64 3 oak_log", "break 3 64 3")));
+                missions(run("block 3 64 3 oak_log", "break 3 64 3")));
         assertEquals(nextNineOClock(), expiry(console.capture("/ruleta cian mision_caza")));
     }
 

@@ -8,18 +8,9 @@ import org.junit.jupiter.api.Test;
 
 /** The mod's mixins (mixin/ and client/mixin/), woven into the stand-in, typed on the launcher's console. */
 class RuletaMixinsTest extends ConsoleTest {
-    private static final String WHEEL_DELAY = "tick " + RuletaTiming.activationDelayTicks();
 
     private static void assertAny(List<String> out, String start) {
         assertTrue(out.stream().anyMatch(line -> line.startsWith(start)), () -> "no line starting \"" + start + "\" in " + out);
-    }
-
-    private static void assertNone(List<String> out, String part) {
-        assertTrue(out.stream().noneMatch(line -> line.contains(part)), () -> "\"" + part + "\" in " + out);
-    }
-
-    private List<String> run(String... lines) {
-        return Consoles.run(console, lines);
     }
 
     @Test
@@ -83,9 +74,9 @@ class RuletaMixinsTest extends ConsoleTest {
     void duringTheRitualKeysGoToTheRitualAndNotToTheGame() {
         run("join Bob", "as Bob kill", "as Bob respawn", "give ruleta_velkrissafio:espada_velkris", "use");
         Consoles.paced(console, "tick 20");
-        Consoles.click(console, "Revive Bob");
+        click("Revive Bob");
         Consoles.paced(console, "tick 20");
-        Consoles.click(console, "I'm ready");
+        click("I'm ready");
         // The first letter comes after a 3 s countdown.
         assertAny(Consoles.paced(console, "tick 62"), "[packet -> Admin] RuletaRitualStepPayload[active=true, success=false, targetName=Bob, step=1,");
         List<String> out = run("key E", "tick", "screen");

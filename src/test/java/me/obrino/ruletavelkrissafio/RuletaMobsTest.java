@@ -20,14 +20,6 @@ class RuletaMobsTest extends ConsoleTest {
         assertTrue(out.stream().anyMatch(line -> line.startsWith(start)), () -> "no line starting \"" + start + "\" in " + out);
     }
 
-    private static void assertNone(List<String> out, String part) {
-        assertTrue(out.stream().noneMatch(line -> line.contains(part)), () -> "\"" + part + "\" in " + out);
-    }
-
-    private List<String> run(String... lines) {
-        return Consoles.run(console, lines);
-    }
-
     /** The mod's entities of that kind the `entities` lines list, as {id, x, y, z}. */
     private static List<double[]> mobs(List<String> out, String kind) {
         List<double[]> mobs = new ArrayList<>();

@@ -14,16 +14,11 @@ import org.junit.jupiter.api.Test;
 
 /** The purple penalties on one player (RuletaPenalizaciones), typed on the launcher's console. */
 class RuletaPenalizacionesTest extends ConsoleTest {
-    private static final String WHEEL_DELAY = "tick " + RuletaTiming.activationDelayTicks();
     private static final String ENDED = "[to Bob] Your penalty has ended.";
 
     @BeforeEach
     void joinBob() {
         console.capture("join Bob");
-    }
-
-    private List<String> run(String... lines) {
-        return Consoles.run(console, lines);
     }
 
     /** Ticks until the line is printed (penalties run on wall-clock time), at most 10 seconds. */
@@ -42,10 +37,6 @@ class RuletaPenalizacionesTest extends ConsoleTest {
         Matcher matcher = Pattern.compile("at \\S+ (\\S+) ").matcher(status);
         assertTrue(matcher.find(), status);
         return Double.parseDouble(matcher.group(1));
-    }
-
-    private List<String> click(String label) {
-        return Consoles.click(console, label);
     }
 
     /** Menu wheel -> MORADA -> the target -> the penalty. */

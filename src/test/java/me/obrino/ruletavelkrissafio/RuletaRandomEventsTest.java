@@ -19,10 +19,6 @@ class RuletaRandomEventsTest extends ConsoleTest {
     private static final Path SAVED = Consoles.RUN.resolve("world/ruleta_velkrissafio/scheduled_events.json");
     private static final String WHEEL = "[packet -> Admin] RuletaPayload[";
 
-    private List<String> run(String... lines) {
-        return Consoles.run(console, lines);
-    }
-
     private static List<String> wheels(List<String> out) {
         return out.stream().filter(line -> line.startsWith(WHEEL)).toList();
     }
@@ -42,7 +38,7 @@ class RuletaRandomEventsTest extends ConsoleTest {
     /** The menu's random-event button; the payload leaves after the exit animation. */
     private List<String> drawNow() {
         menu();
-        List<String> out = new ArrayList<>(Consoles.click(console, "EVENTO ALEATORIO"));
+        List<String> out = new ArrayList<>(click("EVENTO ALEATORIO"));
         out.addAll(Consoles.paced(console, "tick 6"));
         return out;
     }
@@ -50,14 +46,14 @@ class RuletaRandomEventsTest extends ConsoleTest {
     /** Menu -> PROGRAMAR -> the delay and mode -> PROGRAMAR (22 ticks). */
     private List<String> schedule(String minutes, boolean repeat) {
         menu();
-        Consoles.click(console, "PROGRAMAR");
+        click("PROGRAMAR");
         Consoles.paced(console, "tick 6");
         if (repeat) {
-            Consoles.click(console, "MODO: UNA VEZ");
+            click("MODO: UNA VEZ");
         }
-        Consoles.click(console, "Minutos");
+        click("Minutos");
         run("key BACKSPACE", "type " + minutes);
-        return Consoles.click(console, "PROGRAMAR");
+        return click("PROGRAMAR");
     }
 
     @Test
@@ -93,11 +89,11 @@ class RuletaRandomEventsTest extends ConsoleTest {
         assertEquals(2, wheels(run("tick 2400")).size());
 
         menu();
-        List<String> stopped = Consoles.click(console, "DETENER AUTO");
+        List<String> stopped = click("DETENER AUTO");
         assertHas(stopped, "[packet -> Admin] RuletaAutoScheduleStatusPayload[active=false]");
         assertHas(stopped, "[to Admin] Automatic random events stopped. One-time scheduled draws are still pending.");
         // A second press before the menu drops the button.
-        assertHas(Consoles.click(console, "DETENER AUTO"), "[to Admin] There are no automatic random events to stop.");
+        assertHas(click("DETENER AUTO"), "[to Admin] There are no automatic random events to stop.");
         assertEquals(0, wheels(run("tick 2400")).size());
         assertFalse(run("screen").stream().anyMatch(line -> line.contains("DETENER AUTO")));
     }

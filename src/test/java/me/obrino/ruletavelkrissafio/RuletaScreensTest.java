@@ -26,7 +26,8 @@ class RuletaScreensTest extends ConsoleTest {
     }
 
     /** Clicks the widget with that label and lets the screens' fades run (0.5 s). */
-    private List<String> click(String label) {
+    @Override
+    List<String> click(String label) {
         List<String> out = new ArrayList<>(Consoles.click(console, label));
         out.addAll(Consoles.paced(console, "tick 10"));
         return out;

@@ -16,7 +16,7 @@ class RuletaStatusEffectsTest extends ConsoleTest {
 
     /** Starts a red challenge and runs the ticks the wheel takes before it applies. */
     private void startRed(String challenge) {
-        Consoles.run(console, "/ruleta roja " + challenge, "tick 342");
+        run("/ruleta roja " + challenge, "tick 342");
     }
 
     /** The id of a zombie of the level, from `entities`. */
@@ -38,10 +38,10 @@ class RuletaStatusEffectsTest extends ConsoleTest {
         console.capture("/ruleta detener");
         assertHasText(console.capture("status"), "effects: ruleta_velkrissafio:sangrado (6s)");
         // 120 ticks, a hit of 50 / 100 = 0.5 whenever the time left is 20 past a multiple of 40.
-        assertHasText(Consoles.run(console, "tick 20", "status"), "health 18/20");
-        assertHasText(Consoles.run(console, "tick 1", "status"), "health 17.5/20");
-        assertHasText(Consoles.run(console, "tick 80", "status"), "health 16.5/20");
-        List<String> end = Consoles.run(console, "tick 40", "status");
+        assertHasText(run("tick 20", "status"), "health 18/20");
+        assertHasText(run("tick 1", "status"), "health 17.5/20");
+        assertHasText(run("tick 80", "status"), "health 16.5/20");
+        List<String> end = run("tick 40", "status");
         assertHasText(end, "health 16.5/20");
         assertHasText(end, "effects: none");
     }
@@ -49,10 +49,10 @@ class RuletaStatusEffectsTest extends ConsoleTest {
     @Test
     void neitherAMobHitWithoutTheEventNorAHitWithoutAMobBleeds() {
         startRed("zombies_rojos 120");
-        assertHasText(Consoles.run(console, "hurt 2 " + zombie(), "status"), "effects: none");
+        assertHasText(run("hurt 2 " + zombie(), "status"), "effects: none");
         console.capture("/ruleta detener");
         startRed("sangrado 60");
-        List<String> out = Consoles.run(console, "hurt 2", "status");
+        List<String> out = run("hurt 2", "status");
         assertHasText(out, "health 16/20");
         assertHasText(out, "effects: none");
     }
