@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's client (Minecraft.getInstance() is the one client): its player mirrors the
 // server's player it joined as; screens open at a fixed 960x540 GUI (a 1920x1080 window at GUI scale 2);
 // tasks queued with execute() run at the next tick or console line; each client tick follows a server tick;
-// a frame draws the world (no-op), the HUD layers and the open screen into recording GuiGraphicsExtractors.
+// a frame draws the world (no-op), the game's HUD (Gui), the HUD layers and the open screen into recording GuiGraphicsExtractors.
 package net.minecraft.client;
 
 import java.util.ArrayDeque;
@@ -20,6 +20,7 @@ import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElement;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.Screen;
@@ -64,6 +65,7 @@ public class Minecraft {
     public LocalPlayer player;
     public Screen screen;
     private final Window window = new Window(GUI_WIDTH, GUI_HEIGHT);
+    private final Gui gui = new Gui(this);
     private final SoundManager soundManager = new SoundManager();
     private final MusicManager musicManager = new MusicManager();
     private final RenderTarget mainRenderTarget = new RenderTarget();
@@ -307,6 +309,7 @@ public class Minecraft {
         if (level != null && player != null) {
             renderLevel();
             if (!options.hideGui) {
+                gui.extractRenderState(hud, DeltaTracker.ONE);
                 for (Map.Entry<Identifier, HudElement> element : HudElementRegistry.elements().entrySet()) {
                     try {
                         element.getValue().extractRenderState(hud, DeltaTracker.ONE);

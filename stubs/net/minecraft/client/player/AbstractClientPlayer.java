@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's AbstractClientPlayer: a player as the client sees it, mirroring the server's
-// player with the same UUID (game mode, life, position) as the game's packets would.
+// player with the same UUID (game mode, life, health, position) as the game's packets would.
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
@@ -31,6 +31,12 @@ public abstract class AbstractClientPlayer extends Player {
     public boolean isDeadOrDying() {
         ServerPlayer source = serverPlayer();
         return source != null ? source.isDeadOrDying() : super.isDeadOrDying();
+    }
+
+    @Override
+    public float getHealth() {
+        ServerPlayer source = serverPlayer();
+        return source != null ? source.getHealth() : super.getHealth();
     }
 
     /** Stand-in: takes the server player's position and facing, as movement packets would bring them. */

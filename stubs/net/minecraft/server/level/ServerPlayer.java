@@ -81,6 +81,14 @@ public class ServerPlayer extends Player {
         camera = entity == null ? this : entity;
     }
 
+    @Override
+    public void tick() {
+        super.tick();
+        if (!isRemoved()) {
+            getFoodData().tick(this);
+        }
+    }
+
     // ---- chat ----
 
     public void sendSystemMessage(Component message) {

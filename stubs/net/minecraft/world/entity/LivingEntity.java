@@ -94,6 +94,10 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
+    public boolean isHurt() {
+        return getHealth() > 0.0F && getHealth() < getMaxHealth();
+    }
+
     public float getAbsorptionAmount() {
         return absorptionAmount;
     }

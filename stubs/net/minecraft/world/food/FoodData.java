@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's FoodData: a player's food level, saturation and exhaustion.
+// Stand-in for Minecraft's FoodData: a player's food level, saturation and exhaustion, and natural
+// regeneration (plain form: with food at 18 or more, a hurt player heals 1 every 80 ticks for 6 exhaustion).
 package net.minecraft.world.food;
+
+import net.minecraft.server.level.ServerPlayer;
 
 public class FoodData {
     public static final int MAX_FOOD = 20;
@@ -7,6 +10,7 @@ public class FoodData {
     private int foodLevel = MAX_FOOD;
     private float saturationLevel = 5.0F;
     private float exhaustionLevel;
+    private int tickTimer;
 
     public int getFoodLevel() {
         return foodLevel;
@@ -43,6 +47,19 @@ public class FoodData {
             } else {
                 foodLevel = Math.max(foodLevel - 1, 0);
             }
+        }
+    }
+
+    /** One tick of the player's food: natural regeneration. */
+    public void tick(ServerPlayer player) {
+        if (foodLevel >= 18 && player.isHurt()) {
+            if (++tickTimer >= 80) {
+                player.heal(1.0F);
+                addExhaustion(6.0F);
+                tickTimer = 0;
+            }
+        } else {
+            tickTimer = 0;
         }
     }
 }

@@ -2834,7 +2834,14 @@ public final class RuletaEfectos {
                 }
                 case VELOCIDAD_VERDE -> player.addEffect(new MobEffectInstance(MobEffects.SPEED, 25, 1));
                 case SALTO_ALTO -> player.addEffect(new MobEffectInstance(MobEffects.JUMP_BOOST, 25, 2));
-                case REGENERACION -> player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 25, 0));
+                case REGENERACION -> {
+                    player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 25, 0));
+                    // The 25-tick effect is renewed before it reaches Regeneration I's heal tick,
+                    // so its heal of 1 every 50 ticks is given here.
+                    if (elapsedTicks % 50 == 0) {
+                        player.heal(1.0F);
+                    }
+                }
                 case LLUVIA_FLORES -> player.addEffect(new MobEffectInstance(MobEffects.LUCK, 25, 0));
                 case VISION_NOCTURNA -> player.addEffect(new MobEffectInstance(MobEffects.NIGHT_VISION, 220, 0));
                 case BRILLO -> player.addEffect(new MobEffectInstance(MobEffects.GLOWING, 25, 0));
@@ -3025,6 +3032,8 @@ public final class RuletaEfectos {
         creeper.setPos(target.getX(), target.getY(), target.getZ());
         creeper.setTarget(target);
         creeper.thunderHit(level, lightning);
+        // The strike also sets it on fire, which would kill it at 1 health before its fuse runs out.
+        creeper.clearFire();
         if (level.addFreshEntity(creeper)) {
             // Health is set only after a successful add, so a single hit kills the creeper. A
             // rejected creeper is discarded so it doesn't linger.

@@ -38,6 +38,15 @@ class RuletaEfectosRulesTest extends ConsoleTest {
     }
 
     @Test
+    void regeneracionHealsOneEvery50Ticks() {
+        // Natural regeneration eats the food below 18, where it stops healing.
+        assertAny(run("hurt 10", "tick 560", "status"), "health 16/20, food 16,");
+        console.capture("/ruleta verde regeneracion 60");
+        assertAny(run(WHEEL_DELAY, "hurt 5", "status"), "health 12/20, food 16,");
+        assertAny(run("tick 200", "status"), "health 16/20, food 16,");
+    }
+
+    @Test
     void theTotemGiftIsOneShot() {
         assertHas(console.capture("/ruleta verde regalo_totems 30"), "[failure Admin] This challenge does not take a duration.");
         console.capture("/ruleta verde regalo_totems");

@@ -85,7 +85,7 @@ class RuletaEfectosTest extends ConsoleTest {
     }
 
     @Test
-    void creeperAQuemarropaPutsAChargedCreeperOnThePlayer() {
+    void creeperAQuemarropaPutsAChargedCreeperOnThePlayerThatExplodesThere() {
         run("/ruleta roja creeper_a_quemarropa 60", "tick 341");
         boolean seen = false;
         for (int i = 0; i < 15 && !seen; i++) {
@@ -93,6 +93,8 @@ class RuletaEfectosTest extends ConsoleTest {
             seen = any(run("entities"), "minecraft:creeper at 0.5 64 0.5 health 1/20 charged");
         }
         assertTrue(seen);
+        // The strike's fire is put out, so the creeper lives to the end of its fuse.
+        assertHas(run("tick 40"), "[to Admin] Admin was blown up by Creeper");
     }
 
     @Test
@@ -105,7 +107,8 @@ class RuletaEfectosTest extends ConsoleTest {
 
         run("/ruleta detener", "block 5 -1 5 minecraft:air", "block 5 0 5 minecraft:air", "as Bob tp 5.5 -1 5.5",
                 "/ruleta roja descenso_mortal", "tick 341", "tick 6100");
-        assertTrue(run("status").get(0).contains("health 17.5/20"));
+        // Natural regeneration has healed the first hit meanwhile.
+        assertTrue(run("status").get(0).contains("health 18.75/20"));
         assertTrue(run("status Bob").get(0).contains("health 20/20"));
     }
 

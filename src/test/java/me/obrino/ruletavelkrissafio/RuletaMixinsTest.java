@@ -93,4 +93,22 @@ class RuletaMixinsTest extends ConsoleTest {
         assertAny(hud, "[hud sky] clouds #");
         assertAny(hud, "[hud sky] fog #");
     }
+
+    @Test
+    void vidaDesconocidaShowsAQuestionMarkInPlaceOfTheHearts() {
+        assertHas(console.capture("hud"), "[hud text] ♥♥♥♥♥♥♥♥♥♥");
+        run("/ruleta roja vida_desconocida 60", WHEEL_DELAY, "tick 20");
+        List<String> hud = console.capture("hud");
+        assertHas(hud, "[hud text] ?");
+        assertNone(hud, "♥");
+        assertHas(run("/ruleta detener", "hud"), "[hud text] ♥♥♥♥♥♥♥♥♥♥");
+    }
+
+    @Test
+    void uhcStopsTheNaturalHealOnlyWhileItRuns() {
+        assertAny(run("hurt 5", "tick 80", "status"), "[status Admin] at 0.5 64 0.5 in minecraft:overworld, health 16/20, food 20,");
+        run("/ruleta roja uhc 60", WHEEL_DELAY);
+        assertAny(run("hurt 5", "tick 200", "status"), "[status Admin] at 0.5 64 0.5 in minecraft:overworld, health 15/20, food 18,");
+        assertAny(run("/ruleta detener", "tick 80", "status"), "[status Admin] at 0.5 64 0.5 in minecraft:overworld, health 16/20");
+    }
 }

@@ -40,9 +40,11 @@ class RuletaStatusEffectsTest extends ConsoleTest {
         // 120 ticks, a hit of 50 / 100 = 0.5 whenever the time left is 20 past a multiple of 40.
         assertHasText(run("tick 20", "status"), "health 18/20");
         assertHasText(run("tick 1", "status"), "health 17.5/20");
-        assertHasText(run("tick 80", "status"), "health 16.5/20");
+        assertHasText(run("tick 40", "status"), "health 17/20");
+        // Natural regeneration heals 1 meanwhile, before the next bleed.
+        assertHasText(run("tick 40", "status"), "health 17.5/20");
         List<String> end = run("tick 40", "status");
-        assertHasText(end, "health 16.5/20");
+        assertHasText(end, "health 17.5/20");
         assertHasText(end, "effects: none");
     }
 
@@ -53,7 +55,7 @@ class RuletaStatusEffectsTest extends ConsoleTest {
         console.capture("/ruleta detener");
         startRed("sangrado 60");
         List<String> out = run("hurt 2", "status");
-        assertHasText(out, "health 16/20");
+        assertHasText(out, "health 18/20");
         assertHasText(out, "effects: none");
     }
 }

@@ -360,7 +360,9 @@ public final class RuletaMenuScreen extends Screen {
           + (RuletaClientSettings.reducedAnimations() ? "OFF" : "ON");
     }
     return RuletaText.choose("ANIMACIONES: ", "ANIMATIONS: ")
-        + (RuletaClientSettings.reducedAnimations() ? "NO" : "YES");
+        + (RuletaClientSettings.reducedAnimations()
+        ? RuletaText.choose("NO", "NO")
+        : RuletaText.choose("SÍ", "YES"));
   }
 
   private static String soundButtonLabel(int buttonWidth) {

@@ -464,7 +464,7 @@ public final class RuletaRetosScreen extends Screen {
                 color == RuletaColor.CIAN
                         ? RuletaText.choose("La misión activa se bloquea. Cambiarla conserva el vencimiento diario.",
                         "The active mission is locked. Replacing it keeps the daily deadline.")
-                        : color == RuletaColor.NARANJA
+                        : color == RuletaColor.NARANJA || color == RuletaColor.AMARILLA
                         ? RuletaText.choose("Duración: permanente", "Duration: permanent")
                         : selectedChallenge != null && selectedChallenge.isOneShotReward()
                         ? RuletaText.choose("Sin temporizador: entrega única", "No timer: one-time reward")
