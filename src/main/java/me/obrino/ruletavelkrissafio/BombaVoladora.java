@@ -64,8 +64,8 @@ public final class BombaVoladora extends PathfinderMob implements Enemy {
     );
 
     /**
-     * -1 means no fuse, and hasFuse() relies on that sentinel. setFuse clamps the value to 0 or
-     * more.
+     * -1 means no fuse, and hasFuse() relies on that sentinel. setFuse clamps the value to 1 or
+     * more, so a fuse always counts down.
      */
     private int fuseTicks = -1;
 
@@ -187,7 +187,7 @@ public final class BombaVoladora extends PathfinderMob implements Enemy {
     }
 
     public void setFuse(int fuseTicks) {
-        this.fuseTicks = Math.max(0, fuseTicks);
+        this.fuseTicks = Math.max(1, fuseTicks);
     }
 
     /**

@@ -2067,6 +2067,7 @@ public final class RuletaEfectos {
                     0.45 * shockwaveIntensity,
                     deltaZ / horizontalDistance * 1.8 * shockwaveIntensity
                 );
+                player.hurtMarked = true;
             }
         }
     }
@@ -2993,6 +2994,8 @@ public final class RuletaEfectos {
         // The vertical push tops the player up to about 0.55 upward speed and never pushes down.
         // With a current y of 0.2 the push is 0.35, and with a y of 0.6 it is 0.
         player.push(Math.cos(angle) * 0.9, Math.max(0.0, 0.55 - velocity.y), Math.sin(angle) * 0.9);
+        // A player's motion is the client's; hurtMarked makes the server send the new one.
+        player.hurtMarked = true;
     }
 
     private static void applyPointBlankCreepers(MinecraftServer server) {

@@ -88,6 +88,8 @@ public final class RuletaStatusEffects {
             // The horizontal push always totals 0.65 whatever the angle, plus a fixed upward lift
             // of 0.25.
             entity.push(Math.cos(angle) * 0.65D, 0.25D, Math.sin(angle) * 0.65D);
+            // Sends the push to a player's client, which owns the player's motion.
+            entity.hurtMarked = true;
             return true;
         }
 

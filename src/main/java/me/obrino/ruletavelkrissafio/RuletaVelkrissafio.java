@@ -298,12 +298,12 @@ public class RuletaVelkrissafio implements ModInitializer {
                                             Component.translatable(selectedColor.titleTranslationKey()),
                                             RuletaEfectos.maxDurationSeconds(), RuletaEfectos.defaultDurationSeconds()))
                                             .withStyle(style -> style.withColor(selectedColor.notificationArgb()).withBold(true)), false);
-                            boolean hasChallenges = false;
+                            int listed = 0;
                             for (RuletaDesafio challenge : RuletaDesafio.values()) {
                                 if (!challenge.isAvailable() || challenge.color() != selectedColor) {
                                     continue;
                                 }
-                                hasChallenges = true;
+                                listed++;
                                 // "[duración]" is shown only for challenges that accept a
                                 // duration. CIAN, mob unlocks, NARANJA, one-shot rewards, height
                                 // challenges and challenges that end on first death take none,
@@ -325,10 +325,11 @@ public class RuletaVelkrissafio implements ModInitializer {
                             if (selectedColor == RuletaColor.AMARILLA) {
                                 ctx.getSource().sendSuccess(() -> Component.literal("/ruleta mob aleatorio"), false);
                             }
-                            if (!hasChallenges) {
+                            if (listed == 0) {
                                 ctx.getSource().sendSuccess(() -> Component.translatable("commands.ruleta.category_empty"), false);
                             }
-                            return 10;
+                            // The result is the number of challenges listed.
+                            return listed;
                         })))
                 .then(literal("mob")
                     .then(literal("aleatorio")

@@ -1,8 +1,10 @@
 package me.obrino.ruletavelkrissafio.client;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import me.obrino.ruletavelkrissafio.RuletaActiveEventsPayload;
 import me.obrino.ruletavelkrissafio.RuletaDesafio;
@@ -32,6 +34,10 @@ public final class RuletaEventosScreen extends Screen {
      * A private copy, so stopEvent can remove an entry locally before the server's update arrives.
      */
     private final List<RuletaActiveEventsPayload.ActiveEvent> events = new ArrayList<>(RuletaVelkrissafioClient.activeTimedEvents());
+    /**
+     * Ids whose stop was sent, kept out of the mirrored list until the server's update drops them.
+     */
+    private final Set<String> stoppedIds = new HashSet<>();
     private int page;
     private int panelLeft;
     private int panelTop;
@@ -94,6 +100,7 @@ public final class RuletaEventosScreen extends Screen {
         // removed locally.
         if (ClientPlayNetworking.canSend(RuletaStopChallengePayload.TYPE)) {
             ClientPlayNetworking.send(new RuletaStopChallengePayload(event.challengeId()));
+            this.stoppedIds.add(event.challengeId());
         }
         this.events.remove(event);
         this.rebuildWidgets();
@@ -142,7 +149,8 @@ public final class RuletaEventosScreen extends Screen {
     }
 
     private void refreshEvents() {
-        List<RuletaActiveEventsPayload.ActiveEvent> current = RuletaVelkrissafioClient.activeTimedEvents();
+        List<RuletaActiveEventsPayload.ActiveEvent> current = new ArrayList<>(RuletaVelkrissafioClient.activeTimedEvents());
+        current.removeIf(event -> this.stoppedIds.contains(event.challengeId()));
         if (this.events.equals(current)) {
             return;
         }

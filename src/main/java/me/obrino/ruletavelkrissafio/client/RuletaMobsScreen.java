@@ -35,7 +35,8 @@ public final class RuletaMobsScreen extends Screen {
 	@Override
 	protected void init() {
 		this.panelWidth = Math.min(440, Math.max(1, this.width - 24));
-		this.panelHeight = Math.min(290, Math.max(1, this.height - 20));
+		// At least 270 high, so both 82 px cards fit above the limit 48 px from the bottom.
+		this.panelHeight = Math.min(290, Math.max(270, this.height - 20));
 		this.panelLeft = (this.width - this.panelWidth) / 2;
 		this.panelTop = (this.height - this.panelHeight) / 2;
 		// The button is capped at 260 px and keeps 16 px of margin on each side inside narrower
@@ -82,8 +83,7 @@ public final class RuletaMobsScreen extends Screen {
 		int top = this.panelTop + 48;
 		for (final RuletaMob mob : introduced) {
 			// A card ends either 82 px down or 48 px above the panel bottom, whichever comes
-			// first, so it stays clear of the back button. When many mobs are listed, later cards
-			// can start below that limit and end up with negative height.
+			// first, so it stays clear of the back button.
 			final int cardBottom = Math.min(this.panelTop + this.panelHeight - 48, top + 82);
 			graphics.fill(this.panelLeft + 16, top, this.panelLeft + this.panelWidth - 16, cardBottom, CARD);
 			graphics.fill(this.panelLeft + 16, top, this.panelLeft + 19, cardBottom, GOLD);

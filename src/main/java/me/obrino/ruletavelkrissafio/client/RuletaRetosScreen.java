@@ -361,7 +361,9 @@ public final class RuletaRetosScreen extends Screen {
         if (challenges.isEmpty()) {
             graphics.centeredText(
                     font,
-                    RuletaText.choose("No hay penalizaciones disponibles.", "No penalties are available."),
+                    color == RuletaColor.MORADA
+                            ? RuletaText.choose("No hay penalizaciones disponibles.", "No penalties are available.")
+                            : RuletaText.choose("No hay retos disponibles.", "No challenges are available."),
                     width / 2,
                     displayTop + panelHeight / 2,
                     withAlpha(0xFFE8E1D6, eased)

@@ -141,6 +141,7 @@ public final class RuletaRitualOverlay {
 			targetName = payload.targetName();
 			correctCount = payload.correctCount();
 			step = 0;
+			durationMillis = payload.durationMillis();
 			countdownStartedAtNanos = System.nanoTime();
 			return;
 		}

@@ -32,7 +32,8 @@ public final class RuletaRitualTargetsScreen extends Screen {
 	@Override
 	protected void init() {
 		panelWidth = Math.min(340, Math.max(1, width - 20));
-		panelHeight = Math.min(280, Math.max(160, height - 20));
+		// At least 236 high, so six rows (56 + 6 * 25) end above Cancel, 30 from the bottom.
+		panelHeight = Math.min(280, Math.max(236, height - 20));
 		panelLeft = (width - panelWidth) / 2;
 		panelTop = (height - panelHeight) / 2;
 		// Ceiling division with at least one page, so an empty list still shows one page holding

@@ -1113,7 +1113,7 @@ public class RuletaVelkrissafioClient implements ClientModInitializer {
     }
 
     /**
-     * The glow alpha starts near 24 + 185 right after landing and settles to a 24-74 pulse.
+     * The glow alpha starts near 24 + 185 (at most 255) right after landing and settles to a 24-74 pulse.
      */
     private static void drawWinnerGlow(GuiGraphicsExtractor graphics, int centerX, int centerY, double progress,
             double scale) {
@@ -1121,7 +1121,7 @@ public class RuletaVelkrissafioClient implements ClientModInitializer {
                 ? 1.0
                 : (Math.sin(System.nanoTime() / 115_000_000.0) + 1.0) / 2.0;
         double settle = RuletaClientSettings.reducedAnimations() ? 0.0 : (1.0 - progress) * 185.0;
-        int alpha = (int) Math.round(24 + pulse * 50 + settle);
+        int alpha = (int) Math.min(255, Math.round(24 + pulse * 50 + settle));
         int color = (alpha << 24) | selectedColor.notificationArgb() & 0x00FFFFFF;
         // tan(pi / n) is the half-width per pixel of height for a wedge one sector wide, drawn
         // with its tip at the wheel center.
