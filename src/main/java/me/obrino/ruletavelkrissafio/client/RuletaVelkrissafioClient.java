@@ -1113,7 +1113,8 @@ public class RuletaVelkrissafioClient implements ClientModInitializer {
     }
 
     /**
-     * The glow alpha starts near 24 + 185 (at most 255) right after landing and settles to a 24-74 pulse.
+     * The glow alpha starts near 24 + 185 (at most 255) right after landing and settles to a 24-74
+     * pulse.
      */
     private static void drawWinnerGlow(GuiGraphicsExtractor graphics, int centerX, int centerY, double progress,
             double scale) {
