@@ -46,7 +46,14 @@ class RuletaMobsTest extends ConsoleTest {
         // Daylight: the surface is too bright.
         assertEquals(0, mobs(run("tick 2000", "entities"), "creepertinta").size());
 
-        List<double[]> night = mobs(run("/time set 14000", "tick 8000", "entities"), "creepertinta");
+        // Checked each second of the night until three stand: left longer, they can blow up both
+        // players, and spectators draw no more.
+        run("/time set 14000");
+        List<double[]> night = List.of();
+        for (int second = 0; second < 400 && night.size() < 3; second++) {
+            night = mobs(run("tick 20", "entities"), "creepertinta");
+            assertTrue(night.size() <= 3, night::toString);
+        }
         assertEquals(3, night.size(), night::toString);
         for (double[] creeper : night) {
             assertTrue(fromSpawn(creeper) >= 17 && fromSpawn(creeper) <= 37, () -> "at " + fromSpawn(creeper));
