@@ -1845,7 +1845,7 @@ public final class RuletaEfectos {
         // apart from items that were already there.
         for (ItemEntity item : level.getEntities(EntityType.ITEM, itemArea, item -> true)) itemsBeforeImpact.add(item.getUUID());
         applyMeteorShockwave(level, x, y, z);
-        ExplosionDamageCalculator damage = new ExplosionDamageCalculator() {
+        ExplosionDamageCalculator damageCalculator = new ExplosionDamageCalculator() {
             @Override
             public boolean shouldBlockExplode(Explosion explosion, BlockGetter reader, BlockPos position, BlockState state, float power) {
                 double dx = position.getX() + 0.5 - x;
@@ -1872,7 +1872,7 @@ public final class RuletaEfectos {
         };
         // Power 40 with ExplosionInteraction.NONE; the calculator above does the range limiting,
         // and the crater is carved separately.
-        level.explode(null, Explosion.getDefaultDamageSource(level, null), damage, x, y, z, 40.0F, false, Level.ExplosionInteraction.NONE);
+        level.explode(null, Explosion.getDefaultDamageSource(level, null), damageCalculator, x, y, z, 40.0F, false, Level.ExplosionInteraction.NONE);
         carveMeteorCrater(level, x, y, z);
         for (ItemEntity item : level.getEntities(EntityType.ITEM, itemArea, item -> !itemsBeforeImpact.contains(item.getUUID()))) {
             item.discard();
@@ -3490,9 +3490,9 @@ public final class RuletaEfectos {
     private static boolean canSpawnAnotherMob(ServerPlayer player) {
         int serverMobs = 0;
         int playerMobs = 0;
-        for (Map<ServerLevel, Map<UUID, List<Entity>>> desafio : spawnedHostiles.values()) {
-            for (Map<UUID, List<Entity>> nivel : desafio.values()) {
-                for (Map.Entry<UUID, List<Entity>> owner : nivel.entrySet()) {
+        for (Map<ServerLevel, Map<UUID, List<Entity>>> challengeHostiles : spawnedHostiles.values()) {
+            for (Map<UUID, List<Entity>> levelEntities : challengeHostiles.values()) {
+                for (Map.Entry<UUID, List<Entity>> owner : levelEntities.entrySet()) {
                     // Dead or discarded entities are pruned here, so both counts reflect only live
                     // tracked entities. This pass is the only place the tracking lists shrink.
                     owner.getValue().removeIf(entity -> !entity.isAlive());
@@ -3507,8 +3507,8 @@ public final class RuletaEfectos {
         // This drops a challenge's entry once every owner list under it is empty. Inner level maps
         // and empty owner lists under a challenge that still has live entities are kept.
         spawnedHostiles.entrySet().removeIf(
-                desafio -> desafio.getValue().values().stream()
-                        .allMatch(nivel -> nivel.values().stream().allMatch(List::isEmpty))
+                challengeEntry -> challengeEntry.getValue().values().stream()
+                        .allMatch(levelEntities -> levelEntities.values().stream().allMatch(List::isEmpty))
         );
 
         // When no server is loaded, the code counts a single player. It also counts at least one
