@@ -1195,7 +1195,7 @@ public final class RuletaEfectos {
             meteorPostCloseTicks = 0;
             // The first meteor spawns after a 100-tick delay. meteorBunker is set by
             // createMeteorBunker before the broadcast reads its coordinates.
-            meteorSpawnTicks = 100;
+            meteorSpawnTicks = METEOR_INTERVAL_TICKS;
             createMeteorBunker(server);
             broadcastMeteorMessage(server, "message.ruleta_velkrissafio.meteor_shower_start",
                     meteorBunker.getX(), meteorBunker.getY(), meteorBunker.getZ(), durationSeconds);
@@ -1513,14 +1513,14 @@ public final class RuletaEfectos {
             if (!meteorGateClosed && remainingTicks <= 0) {
                 meteorGateClosed = true;
                 remainingTicks = 0;
-                meteorPostCloseTicks = 2400;
+                meteorPostCloseTicks = METEOR_POST_CLOSE_TICKS;
                 closeMeteorBunkerGate(server.overworld());
                 broadcastMeteorMessage(server, "message.ruleta_velkrissafio.meteor_gate_closing", 120);
                 saveEventRuntime(server);
             }
 
             if (meteorGateClosed) {
-                if (elapsedTicks % 10 == 0) damagePlayersOutsideBunker(server);
+                if (elapsedTicks % METEOR_DAMAGE_INTERVAL_TICKS == 0) damagePlayersOutsideBunker(server);
                 // Clamped at zero so the counter cannot go negative; the gate opens on the first
                 // tick it reaches zero.
                 meteorPostCloseTicks = Math.max(0, meteorPostCloseTicks - 1);
@@ -1626,10 +1626,10 @@ public final class RuletaEfectos {
         // Tries 12 random points on a ring 192 to 256 blocks from the players' average position
         // and keeps the lowest score; a point is skipped if it lies outside the border or any
         // sampled chunk is unloaded.
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < METEOR_BUNKER_FLAT_SEARCH_ATTEMPTS; i++) {
             double angle = level.getRandom().nextDouble() * Math.PI * 2;
-            double distance = 192.0
-                    + level.getRandom().nextDouble() * 64.0;
+            double distance = METEOR_BUNKER_MIN_DISTANCE
+                    + level.getRandom().nextDouble() * (METEOR_BUNKER_MAX_DISTANCE - METEOR_BUNKER_MIN_DISTANCE);
             int x = (int) Math.floor(centerX + Math.cos(angle) * distance);
             int z = (int) Math.floor(centerZ + Math.sin(angle) * distance);
             BlockPos sample = new BlockPos(x, level.getMinY(), z);
@@ -1672,7 +1672,7 @@ public final class RuletaEfectos {
         // Fallback when no sample qualified: one more random ring point, or the players' center if
         // that point is outside the border. Chunk loading is not checked here.
         double angle = level.getRandom().nextDouble() * Math.PI * 2;
-        double distance = 192.0 + level.getRandom().nextDouble() * 64.0;
+        double distance = METEOR_BUNKER_MIN_DISTANCE + level.getRandom().nextDouble() * (METEOR_BUNKER_MAX_DISTANCE - METEOR_BUNKER_MIN_DISTANCE);
         int x = (int) Math.floor(centerX + Math.cos(angle) * distance);
         int z = (int) Math.floor(centerZ + Math.sin(angle) * distance);
         if (!level.getWorldBorder().isWithinBounds(new BlockPos(x, level.getMinY(), z))) {
@@ -1693,11 +1693,11 @@ public final class RuletaEfectos {
                 && !meteorBunkerData.records().isEmpty();
         if (!canReuseSavedBunker) {
             List<BunkerBlockRecord> records = new ArrayList<>();
-            int halfWidth = 7;
-            int halfDepth = 5;
+            int halfWidth = METEOR_BUNKER_HALF_WIDTH;
+            int halfDepth = METEOR_BUNKER_HALF_DEPTH;
             for (int x = -halfWidth; x <= halfWidth; x++) {
                 for (int z = -halfDepth; z <= halfDepth; z++) {
-                    for (int y = 0; y < 8; y++) {
+                    for (int y = 0; y < METEOR_BUNKER_HEIGHT; y++) {
                         BlockPos position = meteorBunker.offset(x, y, z);
                         BlockState state = meteorBunkerBlockState(x, y, z);
                         BlockState original = level.getBlockState(position);
@@ -1725,19 +1725,19 @@ public final class RuletaEfectos {
                 && (Math.abs(x) == 4 && Math.abs(z) == 3
                 || x == 0 && z == 0)) return Blocks.SEA_LANTERN.defaultBlockState();
 
-        boolean wall = Math.abs(x) == 7 || Math.abs(z) == 5;
+        boolean wall = Math.abs(x) == METEOR_BUNKER_HALF_WIDTH || Math.abs(z) == METEOR_BUNKER_HALF_DEPTH;
         // The doorway is x -1..1 at z = -5 for y ≤ 3. Since y = 0 is already the floor, the
         // opening covers y 1..3, which matches the blocks the gate methods fill.
-        boolean gate = z == -5
+        boolean gate = z == METEOR_BUNKER_GATE_Z
                 && Math.abs(x) <= 1
                 && y <= 3;
         if (!wall || gate) return Blocks.AIR.defaultBlockState();
 
-        if (Math.abs(x) == 7 && Math.abs(z) == 5) {
+        if (Math.abs(x) == METEOR_BUNKER_HALF_WIDTH && Math.abs(z) == METEOR_BUNKER_HALF_DEPTH) {
             return Blocks.POLISHED_DEEPSLATE.defaultBlockState();
         }
         // Frames the doorway with pillars at x = ±2 up to y 4.
-        if (z == -5 && Math.abs(x) == 2
+        if (z == METEOR_BUNKER_GATE_Z && Math.abs(x) == 2
                 && y <= 4) {
             return Blocks.POLISHED_DEEPSLATE.defaultBlockState();
         }
@@ -1751,7 +1751,7 @@ public final class RuletaEfectos {
 
         for (int x = -1; x <= 1; x++) {
             for (int y = 1; y <= 3; y++) {
-                level.setBlock(meteorBunker.offset(x, y, -5),
+                level.setBlock(meteorBunker.offset(x, y, METEOR_BUNKER_GATE_Z),
                         Blocks.BEDROCK.defaultBlockState(), 3);
             }
         }
@@ -1762,7 +1762,7 @@ public final class RuletaEfectos {
 
         for (int x = -1; x <= 1; x++) {
             for (int y = 1; y <= 3; y++) {
-                level.setBlock(meteorBunker.offset(x, y, -5),
+                level.setBlock(meteorBunker.offset(x, y, METEOR_BUNKER_GATE_Z),
                         Blocks.AIR.defaultBlockState(), 3);
             }
         }
@@ -1776,12 +1776,12 @@ public final class RuletaEfectos {
                 && world instanceof ServerLevel level
                 && level == level.getServer().overworld()
                 && meteorBunkerData != null
-                && position.getX() >= meteorBunkerData.bunkerX() - 7
-                && position.getX() <= meteorBunkerData.bunkerX() + 7
-                && position.getZ() >= meteorBunkerData.bunkerZ() - 5
-                && position.getZ() <= meteorBunkerData.bunkerZ() + 5
+                && position.getX() >= meteorBunkerData.bunkerX() - METEOR_BUNKER_HALF_WIDTH
+                && position.getX() <= meteorBunkerData.bunkerX() + METEOR_BUNKER_HALF_WIDTH
+                && position.getZ() >= meteorBunkerData.bunkerZ() - METEOR_BUNKER_HALF_DEPTH
+                && position.getZ() <= meteorBunkerData.bunkerZ() + METEOR_BUNKER_HALF_DEPTH
                 && position.getY() >= meteorBunkerData.bunkerY()
-                && position.getY() < meteorBunkerData.bunkerY() + 8;
+                && position.getY() < meteorBunkerData.bunkerY() + METEOR_BUNKER_HEIGHT;
     }
 
     private static void tickMeteorShower(MinecraftServer server) {
@@ -1795,7 +1795,7 @@ public final class RuletaEfectos {
         // one every 100 ticks.
         if (--meteorSpawnTicks <= 0) {
             spawnMeteor(level);
-            meteorSpawnTicks = 100;
+            meteorSpawnTicks = METEOR_INTERVAL_TICKS;
         }
 
         for (int i = meteorStrikes.size() - 1; i >= 0; i--) {
@@ -1853,7 +1853,7 @@ public final class RuletaEfectos {
                 double dz = position.getZ() + 0.5 - z;
                 // Blocks are broken only within 21 blocks (21² = 441), and bunker blocks never
                 // are.
-                boolean inside = dx * dx + dy * dy + dz * dz <= 441.0;
+                boolean inside = dx * dx + dy * dy + dz * dz <= METEOR_BLOCK_DESTRUCTION_RADIUS * METEOR_BLOCK_DESTRUCTION_RADIUS;
                 return inside && !isProtectedMeteorBunkerBlock(level, position) && super.shouldBlockExplode(explosion, reader, position, state, power);
             }
 
@@ -1864,7 +1864,7 @@ public final class RuletaEfectos {
                 double dz = entity.getZ() - z;
                 // Entities are damaged within 24 blocks (24² = 576), the same half-size as the
                 // item box; players inside the bunker are spared.
-                boolean inside = dx * dx + dy * dy + dz * dz <= 576.0;
+                boolean inside = dx * dx + dy * dy + dz * dz <= METEOR_DAMAGE_RADIUS * METEOR_DAMAGE_RADIUS;
                 return inside
                         && (!(entity instanceof ServerPlayer player) || !isInsideMeteorBunker(level, player))
                         && super.shouldDamageEntity(explosion, entity);
@@ -1872,7 +1872,7 @@ public final class RuletaEfectos {
         };
         // Power 40 with ExplosionInteraction.NONE; the calculator above does the range limiting,
         // and the crater is carved separately.
-        level.explode(null, Explosion.getDefaultDamageSource(level, null), damageCalculator, x, y, z, 40.0F, false, Level.ExplosionInteraction.NONE);
+        level.explode(null, Explosion.getDefaultDamageSource(level, null), damageCalculator, x, y, z, METEOR_EXPLOSION_POWER, false, Level.ExplosionInteraction.NONE);
         carveMeteorCrater(level, x, y, z);
         for (ItemEntity item : level.getEntities(EntityType.ITEM, itemArea, item -> !itemsBeforeImpact.contains(item.getUUID()))) {
             item.discard();
@@ -1955,8 +1955,8 @@ public final class RuletaEfectos {
         int centerX = (int) Math.floor(impactX);
         int centerY = (int) Math.floor(impactY);
         int centerZ = (int) Math.floor(impactZ);
-        int radius = 21;
-        int maxRadius = radius + 4;
+        int radius = METEOR_BLOCK_DESTRUCTION_RADIUS;
+        int maxRadius = radius + METEOR_CRATER_EDGE_VARIATION;
         double phaseOne = ThreadLocalRandom.current().nextDouble(Math.PI * 2.0);
         double phaseTwo = ThreadLocalRandom.current().nextDouble(Math.PI * 2.0);
         double phaseThree = ThreadLocalRandom.current().nextDouble(Math.PI * 2.0);
@@ -1985,7 +1985,7 @@ public final class RuletaEfectos {
                 // Elliptic profile: depth 10 at the center (2 + round(8 * 1)) falling to 2 at the
                 // rim. At half the local radius the profile is about 0.87, giving depth 9.
                 double craterProfile = Math.sqrt(1.0 - (distance * distance) / (localRadius * localRadius));
-                int depth = 2 + (int) Math.round(8.0 * craterProfile);
+                int depth = 2 + (int) Math.round(METEOR_CRATER_MAX_DEPTH * craterProfile);
                 int floorY = Math.max(level.getMinY(), centerY - depth);
                 // Clears from the crater floor up to the top motion-blocking block, so terrain
                 // above the impact height is removed too; the result may be empty when the surface
@@ -2016,7 +2016,7 @@ public final class RuletaEfectos {
         int[] emittersPerRing = {8, 16, 24};
         for (int ring = 0; ring < emittersPerRing.length; ring++) {
             int emitters = emittersPerRing[ring];
-            double visualRadius = 21.0 * (ring + 1.0) / emittersPerRing.length;
+            double visualRadius = METEOR_BLOCK_DESTRUCTION_RADIUS * (ring + 1.0) / emittersPerRing.length;
             for (int index = 0; index < emitters; index++) {
                 double angle = Math.PI * 2.0 * index / emitters;
                 level.sendParticles(
@@ -2047,17 +2047,17 @@ public final class RuletaEfectos {
             double deltaY = player.getY() - impactY;
             double deltaZ = player.getZ() - impactZ;
             double distance = Math.sqrt((deltaX * deltaX) + (deltaY * deltaY) + (deltaZ * deltaZ));
-            if (distance >= 48.0) {
+            if (distance >= METEOR_SONIC_RADIUS) {
                 continue;
             }
-            if (distance < 24.0) {
-                double damageIntensity = 1.0 - (distance / 24.0);
+            if (distance < METEOR_DAMAGE_RADIUS) {
+                double damageIntensity = 1.0 - (distance / METEOR_DAMAGE_RADIUS);
                 float damage = (float) (40.0 * damageIntensity);
                 if (damage > 0.0F) {
                     player.hurtServer(level, level.damageSources().explosion(null), damage);
                 }
             }
-            double shockwaveIntensity = 1.0 - (distance / 48.0);
+            double shockwaveIntensity = 1.0 - (distance / METEOR_SONIC_RADIUS);
             double horizontalDistance = Math.sqrt((deltaX * deltaX) + (deltaZ * deltaZ));
             // Skips the push when the player is directly above or below the impact, where the
             // horizontal direction is undefined.
@@ -2102,7 +2102,7 @@ public final class RuletaEfectos {
             double bunkerDeltaX = landing.getX() - meteorBunker.getX();
             double bunkerDeltaZ = landing.getZ() - meteorBunker.getZ();
             // Keeps landings at least 14 blocks horizontally from the bunker (14 squared is 196).
-            if (bunkerDeltaX * bunkerDeltaX + bunkerDeltaZ * bunkerDeltaZ < 196.0) {
+            if (bunkerDeltaX * bunkerDeltaX + bunkerDeltaZ * bunkerDeltaZ < METEOR_BUNKER_BLAST_CLEARANCE * METEOR_BUNKER_BLAST_CLEARANCE) {
                 continue;
             }
             // Spawns 180 blocks above the landing, capped 8 below the build limit.
@@ -2158,7 +2158,7 @@ public final class RuletaEfectos {
             if (centerEntity == null) {
                 centerEntity = meteorBlocks.get(0);
             }
-            meteorStrikes.add(new MeteorStrike(level, landing.immutable(), meteorBlocks, centerEntity, fireTrail, 140));
+            meteorStrikes.add(new MeteorStrike(level, landing.immutable(), meteorBlocks, centerEntity, fireTrail, METEOR_FLIGHT_TICKS));
             // Flight time estimated at 1.95 blocks per tick; 180 blocks gives about 4.6 seconds
             // and pitch 1.0. Pitch is clamped to 0.6 to 1.6.
             double estimatedFlightSeconds = Math.max(1.5, ((spawn.getY() - landing.getY()) / 1.95) / 20.0);
@@ -2170,7 +2170,7 @@ public final class RuletaEfectos {
 
     private static List<Display.BlockDisplay> createMeteorFireTrail(ServerLevel level, BlockPos spawn) {
         List<Display.BlockDisplay> displays = new ArrayList<>();
-        int displayCount = 54;
+        int displayCount = METEOR_FIRE_TRAIL_STRANDS * METEOR_FIRE_TRAIL_SEGMENTS;
         for (int index = 1; index <= displayCount; index++) {
             Display.BlockDisplay display = EntityType.BLOCK_DISPLAY.create(level, EntitySpawnReason.EVENT);
             if (display == null) {
@@ -2198,9 +2198,9 @@ public final class RuletaEfectos {
         // 54 displays form 3 strands of 18 segments each, spiraling upward 3.2 blocks per segment
         // above the meteor.
         int zeroBasedIndex = index - 1;
-        int strand = zeroBasedIndex / 18;
-        int segment = (zeroBasedIndex % 18) + 1;
-        double angle = Math.PI * 2.0 * strand / 3.0 + segment * 0.48;
+        int strand = zeroBasedIndex / METEOR_FIRE_TRAIL_SEGMENTS;
+        int segment = (zeroBasedIndex % METEOR_FIRE_TRAIL_SEGMENTS) + 1;
+        double angle = Math.PI * 2.0 * strand / METEOR_FIRE_TRAIL_STRANDS + segment * 0.48;
         double radius = 2.4 + 0.55 * Math.sin(segment * 0.7 + strand);
         display.setPos(
             meteorX + Math.cos(angle) * radius,
@@ -2220,7 +2220,7 @@ public final class RuletaEfectos {
                 if (player.isSpectator() || player.isDeadOrDying() || isInsideMeteorBunker(level, player)) {
                     continue;
                 }
-                if (elapsedTicks % 10 == 0) {
+                if (elapsedTicks % METEOR_DAMAGE_INTERVAL_TICKS == 0) {
                     player.hurtServer(level, level.damageSources().generic(), 6.0F);
                 }
                 // Checked after damage, so a player killed by this hit does not count as exposed.
@@ -2242,7 +2242,7 @@ public final class RuletaEfectos {
             && Math.abs(player.getX() - (meteorBunker.getX() + 0.5)) <= 6.5
             && Math.abs(player.getZ() - (meteorBunker.getZ() + 0.5)) <= 4.5
             && player.getY() >= meteorBunker.getY()
-            && player.getY() <= meteorBunker.getY() + 8 - 1.0;
+            && player.getY() <= meteorBunker.getY() + METEOR_BUNKER_HEIGHT - 1.0;
     }
 
     private static void broadcastMeteorMessage(MinecraftServer server, String key, Object... arguments) {
@@ -2334,7 +2334,7 @@ public final class RuletaEfectos {
             // A closed gate with no positive post-close counter restarts at 2400 ticks; an open
             // gate always has a post-close counter of 0.
             meteorPostCloseTicks = meteorGateClosed
-                    ? (meteorData.postCloseTicks() > 0 ? meteorData.postCloseTicks() : 2400)
+                    ? (meteorData.postCloseTicks() > 0 ? meteorData.postCloseTicks() : METEOR_POST_CLOSE_TICKS)
                     : 0;
         } else {
             meteorBunker = null;
