@@ -661,7 +661,7 @@ public final class RuletaEfectos {
             // Expiry is 100 ticks after placement, measured on elapsedTicks, so a placement at
             // tick 250 expires at tick 350.
             temporaryBlocks.computeIfAbsent(level, ignored -> new HashMap<>())
-                .put(position.immutable(), new TemporaryBlock(original, elapsedTicks + 100));
+                .put(position.immutable(), new TemporaryBlock(original, elapsedTicks + TEMP_BLOCK_TICKS));
         } else {
             removePersistedTemporaryBlock(level, position);
         }
@@ -909,7 +909,7 @@ public final class RuletaEfectos {
                     if (serverPlayer.level() instanceof ServerLevel level) {
                         // The damage is large enough to kill through any armour or effect; the
                         // interaction is still cancelled afterwards.
-                        serverPlayer.hurtServer(level, level.damageSources().generic(), 1_000_000_000.0F);
+                        serverPlayer.hurtServer(level, level.damageSources().generic(), LETHAL_CHALLENGE_DAMAGE);
                     }
                     return InteractionResult.FAIL;
                 }
@@ -1089,8 +1089,8 @@ public final class RuletaEfectos {
                         // 300 s (6000 ticks) before the damage phase, then 120 s, ending at tick
                         // 8400. For example, at elapsed 7000 the display is (1400 + 19) / 20 = 70
                         // s of 120.
-                        boolean damagePhaseStarted = state.elapsedTicks >= 6000;
-                        int phaseRemainingTicks = damagePhaseStarted ? 8400 - state.elapsedTicks : 6000 - state.elapsedTicks;
+                        boolean damagePhaseStarted = state.elapsedTicks >= HEIGHT_CHALLENGE_GRACE_TICKS;
+                        int phaseRemainingTicks = damagePhaseStarted ? HEIGHT_CHALLENGE_TOTAL_TICKS - state.elapsedTicks : HEIGHT_CHALLENGE_GRACE_TICKS - state.elapsedTicks;
                         remainingSeconds = Math.max(0, (phaseRemainingTicks + 19) / 20);
                         totalSeconds = damagePhaseStarted ? 120 : 300;
                     } else if (challenge == RuletaDesafio.LLUVIA_METEOROS && meteorGateClosed) {
@@ -1498,7 +1498,7 @@ public final class RuletaEfectos {
             for (ServerLevel level : server.getAllLevels()) beginStorm(level);
         }
 
-        if (elapsedTicks % 10 == 0) {
+        if (elapsedTicks % EFFECT_REFRESH_TICKS == 0) {
             for (ServerLevel level : server.getAllLevels()) applyContinuousEffects(level);
         }
 
@@ -1537,7 +1537,8 @@ public final class RuletaEfectos {
 
         // Height goals are only checked after the first 6000 ticks, then every 100 ticks: damage
         // falls at elapsed 6100, 6200 and so on, and never at exactly 6000.
-        if (activeChallenge.isHeightChallenge() && elapsedTicks > 6000 && (elapsedTicks - 6000) % 100 == 0) {
+        if (activeChallenge.isHeightChallenge() && elapsedTicks > HEIGHT_CHALLENGE_GRACE_TICKS
+                && (elapsedTicks - HEIGHT_CHALLENGE_GRACE_TICKS) % HEIGHT_CHALLENGE_DAMAGE_INTERVAL_TICKS == 0) {
             for (ServerLevel level : server.getAllLevels()) damagePlayersWhoMissedHeightGoal(level);
         }
 
@@ -2272,11 +2273,11 @@ public final class RuletaEfectos {
             case TORMENTA -> 200;
             case LLUVIA_PAN -> 20;
             case LLUVIA_EXPERIENCIA -> 20;
-            case VIENTO_GLOBAL -> 60;
+            case VIENTO_GLOBAL -> WIND_GUST_INTERVAL_TICKS;
             case POZO_MORTAL -> 100;
             case POCION_RUSA -> 100;
-            case TELETRANSPORTE -> 200;
-            case INTERCAMBIO_POSICIONES -> 200;
+            case TELETRANSPORTE -> TELEPORT_INTERVAL_TICKS;
+            case INTERCAMBIO_POSICIONES -> POSITION_SWAP_INTERVAL_TICKS;
             case MOCHILA_CAOTICA -> 200;
             default -> 100;
         };
@@ -2742,8 +2743,8 @@ public final class RuletaEfectos {
             if (persistentTicks < nextDamageTick) {
                 return false;
             }
-            nextMagmaLethalDamageTicks.put(player.getUUID(), persistentTicks + 10L);
-            player.hurtServer(level, level.damageSources().generic(), 1_000_000_000.0F);
+            nextMagmaLethalDamageTicks.put(player.getUUID(), persistentTicks + MAGMA_LETHAL_DAMAGE_INTERVAL_TICKS);
+            player.hurtServer(level, level.damageSources().generic(), LETHAL_CHALLENGE_DAMAGE);
             return true;
         }
 
@@ -2760,7 +2761,7 @@ public final class RuletaEfectos {
             if (contact.equals(lethalTrapContacts.put(player.getUUID(), contact))) {
                 return false;
             }
-            player.hurtServer(level, level.damageSources().generic(), 1_000_000_000.0F);
+            player.hurtServer(level, level.damageSources().generic(), LETHAL_CHALLENGE_DAMAGE);
             return true;
         }
 
@@ -3010,12 +3011,12 @@ public final class RuletaEfectos {
                 // This uses elapsedTicks, not persistentTicks, so these schedules are relative to
                 // the challenge's own clock.
                 int nextSpawnTick = nextPointBlankCreeperTicks
-                    .computeIfAbsent(playerId, ignored -> elapsedTicks + randomInterval(player, 60, 140));
+                    .computeIfAbsent(playerId, ignored -> elapsedTicks + randomInterval(player, CREEPER_A_QUEMARROPA_MIN_INTERVAL_TICKS, CREEPER_A_QUEMARROPA_MAX_INTERVAL_TICKS));
                 if (elapsedTicks < nextSpawnTick) {
                     continue;
                 }
                 spawnPointBlankChargedCreeper(level, player);
-                nextPointBlankCreeperTicks.put(playerId, elapsedTicks + randomInterval(player, 60, 140));
+                nextPointBlankCreeperTicks.put(playerId, elapsedTicks + randomInterval(player, CREEPER_A_QUEMARROPA_MIN_INTERVAL_TICKS, CREEPER_A_QUEMARROPA_MAX_INTERVAL_TICKS));
             }
         }
     }
@@ -3048,9 +3049,9 @@ public final class RuletaEfectos {
     }
 
     private static void damagePlayersWhoMissedHeightGoal(ServerLevel level) {
-        // Damage starts counting from the halfway mark of 12000 ticks and grows by 1 every 400
-        // ticks. At elapsed 6800 the phase is 800 and the damage is 3.
-        int phaseTicks = elapsedTicks - 12000 / 2;
+        // Damage starts counting from the end of the 6000-tick grace period and grows by 1 every
+        // 400 ticks. At elapsed 6800 the phase is 800 and the damage is 3.
+        int phaseTicks = elapsedTicks - HEIGHT_CHALLENGE_GRACE_TICKS;
         float damage = 1.0F + phaseTicks / 400.0F;
         for (ServerPlayer player : level.players()) {
             if (player.isSpectator() || player.isDeadOrDying()) {
@@ -3075,7 +3076,7 @@ public final class RuletaEfectos {
             }
             // Only the first player found looking at the moon is killed each tick. The method then
             // returns true.
-            player.hurtServer(level, level.damageSources().generic(), 1_000_000_000.0F);
+            player.hurtServer(level, level.damageSources().generic(), LETHAL_CHALLENGE_DAMAGE);
             ActiveChallengeState moonState = activeChallenges.get(RuletaDesafio.LUNA_TRAICIONERA);
             if (moonState != null) {
                 // The moon challenge's saved state is restored before it is cleared, so the
@@ -3176,7 +3177,7 @@ public final class RuletaEfectos {
     }
 
     private static void dropItemFromSky(ServerLevel level, ServerPlayer player, Item item) {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < ITEM_RAIN_DROPS_PER_PLAYER; i++) {
             double offsetX = player.getRandom().nextDouble() * 6.0 - 3.0;
             double offsetZ = player.getRandom().nextDouble() * 6.0 - 3.0;
             ItemEntity drop = new ItemEntity(
@@ -3253,7 +3254,7 @@ public final class RuletaEfectos {
             // The target lies at a random angle, 2000 to 10000 blocks away. The heightmap is read
             // for that column, which may require the chunk, and isSafeSurface still requires the
             // chunk to be loaded, so a target can fail even when the ground is fine.
-            double distance = 2_000.0 + player.getRandom().nextDouble() * 8_000.0;
+            double distance = MIN_TELEPORT_DISTANCE + player.getRandom().nextDouble() * (MAX_TELEPORT_DISTANCE - MIN_TELEPORT_DISTANCE);
             int x = (int) Math.floor(player.getX() + Math.cos(angle) * distance);
             int z = (int) Math.floor(player.getZ() + Math.sin(angle) * distance);
             int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING, x, z);
@@ -3465,7 +3466,7 @@ public final class RuletaEfectos {
     }
 
     private static void dropExperienceBottle(ServerLevel level, ServerPlayer player) {
-        for (int bottle = 0; bottle < 4; bottle++) {
+        for (int bottle = 0; bottle < EXPERIENCE_RAIN_BOTTLES_PER_PLAYER; bottle++) {
             double offsetX = player.getRandom().nextDouble() * 6.0 - 3.0;
             double offsetZ = player.getRandom().nextDouble() * 6.0 - 3.0;
             ThrownExperienceBottle projectile = new ThrownExperienceBottle(
