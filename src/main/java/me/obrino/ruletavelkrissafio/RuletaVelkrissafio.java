@@ -236,9 +236,12 @@ public class RuletaVelkrissafio implements ModInitializer {
                     }
                     // Accepts between 1 and 1440 minutes (one day). Anything outside that range is
                     // rejected before the config is touched.
-                    if (payload.minutes() < 1 || payload.minutes() > 24 * 60) {
+                    if (payload.minutes() < RuletaServerConfig.MIN_DEATH_SPECTATOR_DURATION_MINUTES
+                            || payload.minutes() > RuletaServerConfig.MAX_DEATH_SPECTATOR_DURATION_MINUTES) {
                         player.sendSystemMessage(Component.translatable(
-                                "commands.ruleta.invalid_spectator_duration", 1, 24 * 60));
+                                "commands.ruleta.invalid_spectator_duration",
+                                RuletaServerConfig.MIN_DEATH_SPECTATOR_DURATION_MINUTES,
+                                RuletaServerConfig.MAX_DEATH_SPECTATOR_DURATION_MINUTES));
                         return;
                     }
                     // The value is applied even when the config file fails to save; only the
