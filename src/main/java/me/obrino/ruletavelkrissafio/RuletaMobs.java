@@ -206,7 +206,7 @@ public final class RuletaMobs {
 
 				ServerPlayer target = nearestAvailablePlayer(server, bomb);
 				// A bomb grabs only when the nearest eligible player is within 1.35 blocks.
-				if (target == null || target.distanceToSqr(bomb) >= 1.35 * 1.35) {
+				if (target == null || target.distanceToSqr(bomb) >= BombaVoladora.ATTACH_DISTANCE * BombaVoladora.ATTACH_DISTANCE) {
 					continue;
 				}
 
