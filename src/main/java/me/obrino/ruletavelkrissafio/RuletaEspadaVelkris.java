@@ -67,7 +67,7 @@ public final class RuletaEspadaVelkris {
 	private static final int RITUAL_COUNTDOWN_MILLIS = 3000;
 	/**
 	 * Only honoured at step 0 while awaiting confirmation; it is checked before the step-order
-	 * guard in handleRune, so it never counts as an answer.
+	 * guard in handleRitualAction, so it never counts as an answer.
 	 */
 	private static final int CONFIRM_RITUAL_ACTION = -3;
 	/**
@@ -87,7 +87,7 @@ public final class RuletaEspadaVelkris {
 				                                            context.server(), context.player(),
 				                                            payload.targetUuid())));
 		ServerPlayNetworking.registerGlobalReceiver(RuletaRitualActionPayload.TYPE,
-		                                            (payload, context) -> context.server().execute(() -> handleRune(
+		                                            (payload, context) -> context.server().execute(() -> handleRitualAction(
 				                                            context.server(), context.player(), payload.step(),
 				                                            payload.key())));
 		UseItemCallback.EVENT.register((player, level, hand) -> {
@@ -229,7 +229,7 @@ public final class RuletaEspadaVelkris {
 		return ritual != null && ritual.selfRitual();
 	}
 
-	private static void handleRune(MinecraftServer server, ServerPlayer player, int step, int key) {
+	private static void handleRitualAction(MinecraftServer server, ServerPlayer player, int step, int key) {
 		Map<UUID, Ritual> rituals = ACTIVE_RITUALS.get(server);
 		Ritual ritual = rituals == null ? null : rituals.get(player.getUUID());
 		if (ritual == null) {
