@@ -53,8 +53,9 @@ public final class RuletaServerConfig {
         // longer than the maximum. For example, with max 120 and a default of 600 the stored
         // default is 120, which is why this line must follow the previous one.
         defaultDurationSeconds = integer(properties, "defaultDurationSeconds", 60, 1, maxDurationSeconds);
-        // Same range as the MIN and MAX constants above; change both places together.
-        deathSpectatorDurationMinutes = integer(properties, "deathSpectatorDurationMinutes", 5, 1, 1_440);
+        // The same MIN and MAX range that setDeathSpectatorDurationMinutes enforces.
+        deathSpectatorDurationMinutes = integer(properties, "deathSpectatorDurationMinutes", 5,
+                MIN_DEATH_SPECTATOR_DURATION_MINUTES, MAX_DEATH_SPECTATOR_DURATION_MINUTES);
         deathSpectatorEnabled = bool(properties, "deathSpectatorEnabled", true);
         if (!Files.exists(CONFIG_PATH) || !properties.containsKey("deathSpectatorEnabled")) {
             save();
