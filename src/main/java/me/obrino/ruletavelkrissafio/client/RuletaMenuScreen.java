@@ -178,40 +178,40 @@ public final class RuletaMenuScreen extends Screen {
     graphics.fill(0, 0, this.width, this.height, (backgroundAlpha << 24) | 0x0B0911);
     int panelWidth = Math.min(560, this.width - 20);
     int left = (this.width - panelWidth) / 2;
-    int horizontalOffset = (int) Math.round((1.0D - eased) * 12.0D + exit * 12.0D);
-    graphics.fill(left, 10 + horizontalOffset, left + panelWidth, this.height - 8 + horizontalOffset,
+    int verticalOffset = (int) Math.round((1.0D - eased) * 12.0D + exit * 12.0D);
+    graphics.fill(left, 10 + verticalOffset, left + panelWidth, this.height - 8 + verticalOffset,
         ((int) (230.0D * opacity) << 24) | 0x121119);
-    graphics.fill(left + 1, 10 + horizontalOffset, left + 2, this.height - 9 + horizontalOffset,
+    graphics.fill(left + 1, 10 + verticalOffset, left + 2, this.height - 9 + verticalOffset,
         ((int) (150.0D * opacity) << 24) | 0xA8792E);
-    graphics.fill(left + panelWidth - 2, 10 + horizontalOffset, left + panelWidth - 1,
-        this.height - 9 + horizontalOffset, ((int) (150.0D * opacity) << 24) | 0xA8792E);
-    graphics.fill(left + 4, 10 + horizontalOffset, left + panelWidth - 4, 13 + horizontalOffset,
+    graphics.fill(left + panelWidth - 2, 10 + verticalOffset, left + panelWidth - 1,
+        this.height - 9 + verticalOffset, ((int) (150.0D * opacity) << 24) | 0xA8792E);
+    graphics.fill(left + 4, 10 + verticalOffset, left + panelWidth - 4, 13 + verticalOffset,
         ((int) (255.0D * opacity) << 24) | 0xFFD45A);
-    graphics.fill(left + 18, 51 + horizontalOffset, left + panelWidth - 18, 52 + horizontalOffset,
+    graphics.fill(left + 18, 51 + verticalOffset, left + panelWidth - 18, 52 + verticalOffset,
         ((int) (120.0D * opacity) << 24) | 0xA8792E);
-    graphics.fill(left + 18, this.actionButtonsY - 5 + horizontalOffset,
-        left + panelWidth - 18, this.settingsButtonsY - 7 + horizontalOffset,
+    graphics.fill(left + 18, this.actionButtonsY - 5 + verticalOffset,
+        left + panelWidth - 18, this.settingsButtonsY - 7 + verticalOffset,
         ((int) (90.0D * opacity) << 24) | 0x07060A);
-    graphics.fill(left + 18, this.actionButtonsY - 5 + horizontalOffset,
-        left + panelWidth - 18, this.actionButtonsY - 4 + horizontalOffset,
+    graphics.fill(left + 18, this.actionButtonsY - 5 + verticalOffset,
+        left + panelWidth - 18, this.actionButtonsY - 4 + verticalOffset,
         ((int) (160.0D * opacity) << 24) | 0xA8792E);
-    graphics.fill(left + 18, this.settingsButtonsY - 5 + horizontalOffset,
-        left + panelWidth - 18, this.settingsButtonsY - 4 + horizontalOffset,
+    graphics.fill(left + 18, this.settingsButtonsY - 5 + verticalOffset,
+        left + panelWidth - 18, this.settingsButtonsY - 4 + verticalOffset,
         ((int) (160.0D * opacity) << 24) | 0xA8792E);
     graphics.centeredText(this.font,
         Component.literal(RuletaText.choose("RULETA VELKRISSAFIO", "VELKRISSAFIO ROULETTE"))
             .withStyle(style -> style.withBold(true)),
-        this.width / 2, 24 + horizontalOffset, ((int) (255.0D * opacity) << 24) | 0xFFD45A);
+        this.width / 2, 24 + verticalOffset, ((int) (255.0D * opacity) << 24) | 0xFFD45A);
     graphics.centeredText(this.font,
         RuletaText.choose("ELIGE UN COLOR EN LA RULETA", "CHOOSE A COLOR ON THE WHEEL"),
-        this.width / 2, 42 + horizontalOffset, ((int) (232.0D * opacity) << 24) | 0xE8E1D6);
+        this.width / 2, 42 + verticalOffset, ((int) (232.0D * opacity) << 24) | 0xE8E1D6);
     graphics.centeredText(this.font,
         RuletaText.choose("ACCIONES", "ACTIONS"),
-        this.width / 2, this.actionButtonsY - 13 + horizontalOffset,
+        this.width / 2, this.actionButtonsY - 13 + verticalOffset,
         ((int) (180.0D * opacity) << 24) | 0xD8B96F);
     graphics.centeredText(this.font,
         RuletaText.choose("PREFERENCIAS", "PREFERENCES"),
-        this.width / 2, this.settingsButtonsY - 13 + horizontalOffset,
+        this.width / 2, this.settingsButtonsY - 13 + verticalOffset,
         ((int) (180.0D * opacity) << 24) | 0xD8B96F);
     if (!RuletaClientSettings.reducedAnimations()) {
       RuletaFx.embers(graphics, this.width, this.height, System.nanoTime(), opacity);
@@ -227,7 +227,7 @@ public final class RuletaMenuScreen extends Screen {
     this.previousHoveredColor = hovered;
     int animatedRadius =
         Math.max(1, (int) Math.round(this.radius * (0.82D + 0.18D * eased) * (1.0D - exit * 0.12D)));
-    int animatedCenterY = this.centerY + horizontalOffset;
+    int animatedCenterY = this.centerY + verticalOffset;
     graphics.blit(WHEEL_TEXTURE,
         this.centerX - animatedRadius, animatedCenterY - animatedRadius,
         this.centerX + animatedRadius, animatedCenterY + animatedRadius,
@@ -317,10 +317,10 @@ public final class RuletaMenuScreen extends Screen {
     double progress =
         RuletaClientSettings.reducedAnimations() ? 1.0D : this.entranceProgress();
     double deltaX = mouseX - this.centerX;
-    // Despite the name this is the vertical slide offset. It is 12 pixels just after opening and
-    // eases to 0, so the wheel drops into place.
-    int horizontalOffset = (int) Math.round((1.0D - (1.0D - Math.pow(1.0D - progress, 3.0D))) * 12.0D);
-    double deltaY = mouseY - (this.centerY + horizontalOffset);
+    // This is the vertical slide offset. It is 12 pixels just after opening and eases to 0, so the
+    // wheel drops into place.
+    int verticalOffset = (int) Math.round((1.0D - (1.0D - Math.pow(1.0D - progress, 3.0D))) * 12.0D);
+    double deltaY = mouseY - (this.centerY + verticalOffset);
     double animatedRadius = this.radius * (0.82D + 0.18D * (1.0D - Math.pow(1.0D - progress, 3.0D)));
     if (deltaX * deltaX + deltaY * deltaY > animatedRadius * animatedRadius) {
       return null;
