@@ -112,9 +112,8 @@ public final class RuletaMenuScreen extends Screen {
     // widgets when that state flips so the row is laid out again.
     int actionButtonCount = this.automaticScheduleWasActive ? 5 : 4;
     int actionGap = 8;
-    int actionContentWidth = contentWidth;
     int actionWidth =
-        Math.max(1, Math.min(220, (actionContentWidth - actionGap * (actionButtonCount - 1)) / actionButtonCount));
+        Math.max(1, Math.min(220, (contentWidth - actionGap * (actionButtonCount - 1)) / actionButtonCount));
     int actionLeft = contentLeft
         + (contentWidth - actionWidth * actionButtonCount - actionGap * (actionButtonCount - 1)) / 2;
     this.addMenuButton(RuletaStyledButton.styledBuilder(
