@@ -1065,8 +1065,8 @@ public class RuletaVelkrissafioClient implements ClientModInitializer {
                 : Identifier.fromNamespaceAndPath("ruleta_velkrissafio",
                         "textures/gui/ruleta_result_" + selectedColor.label() + ".png");
         // The result texture stacks one frame per recolor stage vertically.
-        float v0 = animating ? 0.0F : recolorStage / 6.0F + RESULT_FRAME_UV_INSET;
-        float v1 = animating ? 1.0F : (recolorStage + 1) / 6.0F - RESULT_FRAME_UV_INSET;
+        float v0 = animating ? 0.0F : recolorStage / (float) RESULT_TEXTURE_FRAME_COUNT + RESULT_FRAME_UV_INSET;
+        float v1 = animating ? 1.0F : (recolorStage + 1) / (float) RESULT_TEXTURE_FRAME_COUNT - RESULT_FRAME_UV_INSET;
         Matrix3x2fStack pose = graphics.pose();
 
         pose.pushMatrix();
