@@ -474,7 +474,7 @@ public class RuletaVelkrissafioClient implements ClientModInitializer {
             // above the screen center.
             Button button = RuletaStyledButton.styledBuilder(
                             Component.literal("◆"),
-                            button2 -> client.setScreen(new RuletaEstadoScreen(screen, permanentChallengeIds)))
+                            ignored -> client.setScreen(new RuletaEstadoScreen(screen, permanentChallengeIds)))
                     .bounds(screen.width / 2 + 67, screen.height / 2 - 82, 18, 18)
                     .tooltip(Tooltip.create(Component.literal(RuletaText.choose(
                             "Ver cambios, misión diaria y mobs añadidos",
