@@ -39,12 +39,12 @@ public final class RuletaRedSkyIris {
       if (!(progress <= 0.0F)) {
          // Alpha scales up to 90% opacity. For example, progress 0.5 gives round(0.9 × 0.5 × 255)
          // = 115.
-         int alpha = Math.round(0.9F * progress * 255.0F);
+         int alpha = Math.round(MAX_TINT_ALPHA * progress * 255.0F);
          // The alpha is packed into the top byte over the fixed RGB of BLOOD_RED.
-         int red = alpha << 24 | 10814740;
-         drawSkyDisc(512.0F, red);
+         int red = alpha << 24 | BLOOD_RED;
+         drawSkyDisc(SKY_DISC_RADIUS, red);
          // The sky-coloured inner disc shrinks as the transition progresses, revealing the red tint
-         float openingRadius = 512.0F * (1.0F - progress);
+         float openingRadius = SKY_DISC_RADIUS * (1.0F - progress);
          // At full progress the radius is 0, and the inner disc is skipped so no degenerate fan is
          // drawn.
          if (openingRadius > 0.0F) {
@@ -61,8 +61,8 @@ public final class RuletaRedSkyIris {
 
       // Runs from 0 through 64 inclusive so the last rim vertex repeats the first and closes the
       // fan.
-      for(int segment = 0; segment <= 64; ++segment) {
-         double angle = 6.283185307179586 * (double)segment / 64.0;
+      for(int segment = 0; segment <= SEGMENTS; ++segment) {
+         double angle = Math.TAU * (double)segment / SEGMENTS;
          builder.addVertex((float)((double)radius * Math.cos(angle)), (float)discHeight, (float)((double)radius * Math.sin(angle))).setColor(color);
       }
 
