@@ -57,13 +57,13 @@ public final class RuletaRedSkyIris {
    private static void drawSkyDisc(float radius, int color) {
       BufferBuilder builder = Tesselator.getInstance().begin(VertexFormat.Mode.TRIANGLE_FAN, DefaultVertexFormat.POSITION_COLOR);
       int discHeight = 16;
-      builder.addVertex(0.0F, (float)discHeight, 0.0F).setColor(color);
+      builder.addVertex(0.0F, discHeight, 0.0F).setColor(color);
 
       // Runs from 0 through 64 inclusive so the last rim vertex repeats the first and closes the
       // fan.
       for(int segment = 0; segment <= SEGMENTS; ++segment) {
-         double angle = Math.TAU * (double)segment / SEGMENTS;
-         builder.addVertex((float)((double)radius * Math.cos(angle)), (float)discHeight, (float)((double)radius * Math.sin(angle))).setColor(color);
+         double angle = Math.TAU * segment / SEGMENTS;
+         builder.addVertex((float)(radius * Math.cos(angle)), discHeight, (float)(radius * Math.sin(angle))).setColor(color);
       }
 
       try (MeshData mesh = builder.buildOrThrow()) {
