@@ -65,20 +65,20 @@ public final class RuletaRitualInstructionsScreen extends Screen {
       super.extractBackground(graphics, mouseX, mouseY, delta);
       graphics.fill(0, 0, this.width, this.height, -1207959552);
       graphics.fill(this.panelLeft + 4, this.panelTop + 5, this.panelLeft + this.panelWidth + 4, this.panelTop + this.panelHeight + 5, -1879048192);
-      graphics.fill(this.panelLeft, this.panelTop, this.panelLeft + this.panelWidth, this.panelTop + this.panelHeight, -267251431);
-      graphics.fill(this.panelLeft + 4, this.panelTop, this.panelLeft + this.panelWidth - 4, this.panelTop + 3, -11174);
+      graphics.fill(this.panelLeft, this.panelTop, this.panelLeft + this.panelWidth, this.panelTop + this.panelHeight, PANEL);
+      graphics.fill(this.panelLeft + 4, this.panelTop, this.panelLeft + this.panelWidth - 4, this.panelTop + 3, GOLD);
       graphics.fill(this.panelLeft + 1, this.panelTop + 4, this.panelLeft + 3, this.panelTop + this.panelHeight - 4, -7509979);
       graphics.fill(this.panelLeft + this.panelWidth - 3, this.panelTop + 4, this.panelLeft + this.panelWidth - 1, this.panelTop + this.panelHeight - 4, -7509979);
       graphics.centeredText(this.font, Component.translatable("screen.ruleta_velkrissafio.ritual.instructions_title").withStyle((style) -> {
          return style.withBold(true);
-      }), this.width / 2, this.panelTop + 12, -11174);
+      }), this.width / 2, this.panelTop + 12, GOLD);
       graphics.centeredText(this.font, Component.translatable("screen.ruleta_velkrissafio.ritual.target", new Object[]{this.targetName}), this.width / 2, this.panelTop + 30, -726051);
       graphics.fill(this.panelLeft + 16, this.panelTop + 40, this.panelLeft + this.panelWidth - 16, this.panelTop + 41, -2140317393);
       int cardLeft = this.panelLeft + 18;
       int cardRight = this.panelLeft + this.panelWidth - 18;
       int cardTop = this.panelTop + 56;
-      graphics.fill(cardLeft, cardTop, cardRight, cardTop + 116, -920905440);
-      graphics.fill(cardLeft, cardTop, cardLeft + 3, cardTop + 116, -11174);
+      graphics.fill(cardLeft, cardTop, cardRight, cardTop + 116, CARD);
+      graphics.fill(cardLeft, cardTop, cardLeft + 3, cardTop + 116, GOLD);
       String[] instructionKeys = new String[]{"screen.ruleta_velkrissafio.ritual.instructions_line1", "screen.ruleta_velkrissafio.ritual.instructions_line2", "screen.ruleta_velkrissafio.ritual.instructions_line3"};
 
       for(int index = 0; index < instructionKeys.length; ++index) {
@@ -88,7 +88,7 @@ public final class RuletaRitualInstructionsScreen extends Screen {
          graphics.fill(cardLeft + 14, lineY + 2, cardLeft + 25, lineY + 13, -10400986);
          graphics.centeredText(this.font, Component.literal(Integer.toString(index + 1)).withStyle((style) -> {
             return style.withBold(true);
-         }), cardLeft + 19, lineY + 3, -11174);
+         }), cardLeft + 19, lineY + 3, GOLD);
          // The wrap width subtracts 52 px for the numbered badge on the left and right padding.
          List<FormattedCharSequence> lines = this.font.split(Component.translatable(instructionKeys[index]), Math.max(1, cardRight - cardLeft - 52));
 
