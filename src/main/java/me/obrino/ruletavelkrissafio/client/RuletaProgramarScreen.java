@@ -93,7 +93,7 @@ public final class RuletaProgramarScreen extends Screen {
       graphics.centeredText(this.font, Component.literal(RuletaText.choose("PROGRAMAR EVENTO ALEATORIO", "SCHEDULE RANDOM EVENT")).withStyle((style) -> style.withBold(true)), this.width / 2, panelTop + 16, -11174);
       int line = 0;
       for (FormattedCharSequence descriptionLine : this.descriptionLines()) {
-         graphics.centeredText(this.font, descriptionLine, this.width / 2, descriptionY + line++ * 12, -1515050);
+         graphics.centeredText(this.font, descriptionLine, this.width / 2, descriptionY + line++ * DESCRIPTION_LINE_HEIGHT, -1515050);
       }
 
       graphics.centeredText(this.font, RuletaText.choose("Tiempo en minutos (1-10080)", "Delay in minutes (1-10080)"), this.width / 2, labelY, -4278840);
@@ -106,13 +106,13 @@ public final class RuletaProgramarScreen extends Screen {
    private int panelWidth() {
       // The panel leaves 12 px on each side and is capped at 520 px. The result is never below 1,
       // even on a very narrow window.
-      return Math.max(1, Math.min(520, this.width - 24));
+      return Math.max(1, Math.min(MAX_PANEL_WIDTH, this.width - 24));
    }
 
    private int labelY() {
       // Label sits below the wrapped description: 38 px header, 12 px per line, then 8 px spacing.
       // Two lines give 38 + 24 + 8 = 70.
-      return 38 + this.descriptionLines().size() * 12 + 8;
+      return 38 + this.descriptionLines().size() * DESCRIPTION_LINE_HEIGHT + 8;
    }
 
    private int statusY() {
