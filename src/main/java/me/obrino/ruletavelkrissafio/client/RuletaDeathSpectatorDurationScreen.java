@@ -1,6 +1,7 @@
 package me.obrino.ruletavelkrissafio.client;
 
 import me.obrino.ruletavelkrissafio.RuletaDeathSpectatorDurationPayload;
+import me.obrino.ruletavelkrissafio.RuletaServerConfig;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -116,7 +117,8 @@ public final class RuletaDeathSpectatorDurationScreen extends Screen {
 			return;
 		}
 		// Only 1 to 1440 minutes (one day) may be sent.
-		if (minutes < 1 || minutes > 1440) {
+		if (minutes < RuletaServerConfig.MIN_DEATH_SPECTATOR_DURATION_MINUTES
+				|| minutes > RuletaServerConfig.MAX_DEATH_SPECTATOR_DURATION_MINUTES) {
 			statusMessage = RuletaText.choose(
 					"El tiempo debe estar entre 1 y 1440 minutos.",
 					"Duration must be between 1 and 1440 minutes.");

@@ -3,6 +3,7 @@ package me.obrino.ruletavelkrissafio.client;
 import java.util.List;
 
 import me.obrino.ruletavelkrissafio.RuletaRandomEventPayload;
+import me.obrino.ruletavelkrissafio.RuletaVelkrissafio;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -151,7 +152,7 @@ public final class RuletaProgramarScreen extends Screen {
          return;
       }
 
-      if (delayMinutes >= 1 && delayMinutes <= 10080) {
+      if (delayMinutes >= 1 && delayMinutes <= RuletaVelkrissafio.MAX_EVENT_DELAY_MINUTES) {
          // Sending without a play connection has no server to receive the payload, so the player
          // is told instead.
          if (this.minecraft.getConnection() == null) {
