@@ -13,7 +13,6 @@ import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -250,8 +249,7 @@ public final class RuletaRitualOverlay {
 		// duration, which replaces it.
 		durationMillis = 3000;
 		countdownStartedAtNanos = System.nanoTime();
-		Screen currentScreen = Minecraft.getInstance().screen;
-		if (currentScreen instanceof RuletaRitualInstructionsScreen) {
+		if (Minecraft.getInstance().screen instanceof RuletaRitualInstructionsScreen) {
 			Minecraft.getInstance().setScreen(null);
 		}
 		// Key -3 confirms the instructions
