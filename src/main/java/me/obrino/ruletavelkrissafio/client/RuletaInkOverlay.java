@@ -250,7 +250,7 @@ public final class RuletaInkOverlay {
     private static void playSound(SoundEvent sound, float volume, float pitch) {
         Minecraft client = Minecraft.getInstance();
         if (client.player != null) {
-            client.getSoundManager().play(SimpleSoundInstance.forUI(sound, volume, pitch));
+            client.getSoundManager().play(SimpleSoundInstance.forUI(sound, pitch, volume));
         }
     }
 
