@@ -46,9 +46,9 @@ class RuletaMobsTest extends ConsoleTest {
         // Daylight: the surface is too bright.
         assertEquals(0, mobs(run("tick 2000", "entities"), "creepertinta").size());
 
-        // Checked each second of the night until three stand: left longer, they can blow up both
-        // players, and spectators draw no more.
-        run("/time set 14000");
+        // Both players stand on a pillar, out of the creepers' reach, so the creepers stay where
+        // they spawned; checked each second of the night until three stand.
+        run("block 0 70 0 stone", "tp 0.5 71 0.5", "as Bob tp 0.5 71 0.5", "/time set 14000");
         List<double[]> night = List.of();
         for (int second = 0; second < 400 && night.size() < 3; second++) {
             night = mobs(run("tick 20", "entities"), "creepertinta");
