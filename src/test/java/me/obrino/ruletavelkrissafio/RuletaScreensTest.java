@@ -153,6 +153,10 @@ class RuletaScreensTest extends ConsoleTest {
         assertHas(stopped, "[packet -> Admin] RuletaActiveEventsPayload[events=[]]");
         assertHas(screen(), "[screen text] No hay eventos temporales activos.");
         assertTrue(console.capture("hud").stream().noneMatch(line -> line.equals("[hud text] EVENTO")));
+
+        // Started again while the screen is open, the same challenge shows again.
+        Consoles.run(console, "/ruleta roja zombies_rojos 30", "tick " + (RuletaTiming.activationDelayTicks() + 20));
+        assertHas(screen(), "[screen text] Persecución de no muertos");
     }
 
     @Test

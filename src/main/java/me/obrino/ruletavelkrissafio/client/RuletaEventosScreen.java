@@ -150,6 +150,9 @@ public final class RuletaEventosScreen extends Screen {
 
     private void refreshEvents() {
         List<RuletaActiveEventsPayload.ActiveEvent> current = new ArrayList<>(RuletaVelkrissafioClient.activeTimedEvents());
+        // A stopped id is forgotten once the server's list drops it, so a later run of that
+        // challenge shows again.
+        this.stoppedIds.removeIf(id -> current.stream().noneMatch(event -> event.challengeId().equals(id)));
         current.removeIf(event -> this.stoppedIds.contains(event.challengeId()));
         if (this.events.equals(current)) {
             return;
