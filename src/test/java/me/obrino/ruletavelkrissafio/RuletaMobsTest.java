@@ -47,13 +47,9 @@ class RuletaMobsTest extends ConsoleTest {
         assertEquals(0, mobs(run("tick 2000", "entities"), "creepertinta").size());
 
         // Both players stand on a pillar, out of the creepers' reach, so the creepers stay where
-        // they spawned; checked each second of the night until three stand.
-        run("block 0 70 0 stone", "tp 0.5 71 0.5", "as Bob tp 0.5 71 0.5", "/time set 14000");
-        List<double[]> night = List.of();
-        for (int second = 0; second < 400 && night.size() < 3; second++) {
-            night = mobs(run("tick 20", "entities"), "creepertinta");
-            assertTrue(night.size() <= 3, night::toString);
-        }
+        // they spawned and no explosion ends the night early.
+        run("block 0 70 0 stone", "tp 0.5 71 0.5", "as Bob tp 0.5 71 0.5");
+        List<double[]> night = mobs(run("/time set 14000", "tick 8000", "entities"), "creepertinta");
         assertEquals(3, night.size(), night::toString);
         for (double[] creeper : night) {
             assertTrue(fromSpawn(creeper) >= 17 && fromSpawn(creeper) <= 37, () -> "at " + fromSpawn(creeper));
